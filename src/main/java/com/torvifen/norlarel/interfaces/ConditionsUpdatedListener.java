@@ -1,0 +1,8 @@
+package com.torvifen.norlarel.interfaces;
+
+/**
+ * Receives the new checked state of the collection conditions.
+ */
+public interface ConditionsUpdatedListener {
+    void onUpdatedCheckCollectionConditions(boolean isChecked);
+}

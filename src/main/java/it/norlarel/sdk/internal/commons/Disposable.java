@@ -1,0 +1,10 @@
+package it.norlarel.sdk.internal.commons;
+
+/**
+ * Single abstract method, so lambdas can serve as disposables.
+ */
+public interface Disposable {
+
+    void dispose();
+
+}
