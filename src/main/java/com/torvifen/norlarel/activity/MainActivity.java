@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity
 					
 					init();
 					
-					userNeedsPasswordUpdate = user.getMustChangePassword();
+					userNeedsPasswordUpdate = user.isNeedUpdatePassword();
 					
 					// A locked-closed drawer keeps the user on the password screen until
 					// setUserNeedsPasswordUpdate(false) unlocks it.
@@ -1950,7 +1950,7 @@ public class MainActivity extends AppCompatActivity
 						@Override
 						public void onSuccess(TFUser user)
 						{
-							userNeedsPasswordUpdate = user.getMustChangePassword();
+							userNeedsPasswordUpdate = user.isNeedUpdatePassword();
 							drawer.setDrawerLockMode(userNeedsPasswordUpdate ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
 							    : DrawerLayout.LOCK_MODE_UNDEFINED);
 

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -226,7 +227,7 @@ public class Utils {
         if(date == null || date.isEmpty())
             return dataStringa;
         try {
-            SimpleDateFormat iso8601 = TFFormats.DATE_ISO8601_DATE_FORMATTER();
+            DateFormat iso8601 = TFFormats.DATE_ISO8601_DATE_FORMATTER();
             Date parse = iso8601.parse(date);
             dataStringa = dfs.format(parse);
         }catch (ParseException e){
@@ -257,7 +258,7 @@ public class Utils {
         if(date == null || date.isEmpty())
             return null;
         try {
-            SimpleDateFormat iso8601 = TFFormats.DATE_ISO8601_DATE_FORMATTER();
+            DateFormat iso8601 = TFFormats.DATE_ISO8601_DATE_FORMATTER();
             return iso8601.parse(date);
         }catch (ParseException e){
             return null;
@@ -273,7 +274,7 @@ public class Utils {
         SimpleDateFormat dfs = new SimpleDateFormat("dd/MM/yyyy");
         try {
             Date parse = dfs.parse(date);
-            SimpleDateFormat dfa = TFFormats.UtcDateFormat();
+            DateFormat dfa = TFFormats.UtcDateFormat();
             return  dfa.format(parse);
         }catch (ParseException e){
             return null;

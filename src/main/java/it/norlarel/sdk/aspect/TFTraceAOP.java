@@ -76,6 +76,16 @@ public class TFTraceAOP {
         return ajc$perSingletonInstance != null;
     }
 
+    /**
+     * Markers for traced manager methods (receipt and utility managers). As with TFTrace, the
+     * execution pointcut below matches those methods marked or not, so nothing reads them.
+     */
+    public @interface Trace {
+    }
+
+    public @interface TFTrace {
+    }
+
 
     /**
      * Pointcut to manage TF*Manager methods, defining the scope of the aspect and the

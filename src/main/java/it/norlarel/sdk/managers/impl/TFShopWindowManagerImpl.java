@@ -881,8 +881,8 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
     }
 
     private static void addBrandHint(final List<TFHint> list, final TFBrand b) {
-        // The brand name is used as both the id and the label of the hint.
-        list.add(new TFHint(b.getName(), b.getName(), TFItem.TFType.BRAND));
+        // Like the category and promotion hints, the id is the brand's id and the label its name.
+        list.add(new TFHint(b.getId(), b.getName(), TFItem.TFType.BRAND));
     }
 
     private static void brandsHintFailure(final TFCallback callback,

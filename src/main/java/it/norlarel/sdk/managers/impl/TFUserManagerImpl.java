@@ -604,21 +604,7 @@ public class TFUserManagerImpl implements TFUserManager {
 
         // A new service is created on every call and uses the context held by TFCore, so TFCore
         // has to be initialised before login or registerAdv.
-        RegisterAdvertisingService registerAdvertisingService = new RegisterAdvertisingService(TFCore.getInstance().getContext(), new TFCallback<Void>() {
-            @Override
-            public void onSuccess(Void tfObject) {
-                if(callback != null){
-                    callback.onSuccess(tfObject);
-                }
-            }
-
-            @Override
-            public void onFail(TFError tfError) {
-                if(callback != null){
-                    callback.onFail(tfError);
-                }
-            }
-        });
+        RegisterAdvertisingService registerAdvertisingService = new RegisterAdvertisingService(TFCore.getInstance().getContext(), new RegisterAdvListener(this, callback));
         // The service is started with an empty argument array because it takes no input; its
         // result comes back only through the callback passed above.
         registerAdvertisingService.execute(new Void[0]);

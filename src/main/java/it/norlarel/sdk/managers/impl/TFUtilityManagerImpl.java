@@ -75,7 +75,7 @@ public class TFUtilityManagerImpl implements TFUtilityManager{
     @TFTraceAOP.TFTrace
     public void getNotifications(ServiceRequestMode serviceRequestMode, List<TFNotificationCategory> filters, boolean excludeReadNews, TFCallback<List<TFNotification>> callback) {
         utilityService.getNotificationList(serviceRequestMode)
-                .then(new DoneFilter<List<TFNotification>, List<TFNotification>>() {
+                .<List<TFNotification>, Throwable, Void>then(new DoneFilter<List<TFNotification>, List<TFNotification>>() {
                     @Override
                     public List<TFNotification> filterDone(final List<TFNotification> list) {
                         // A null or empty filter list means no category filter, not "match

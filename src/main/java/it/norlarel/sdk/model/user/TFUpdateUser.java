@@ -54,16 +54,16 @@ public class TFUpdateUser extends TFBaseUser implements Serializable {
 
 
     public TFUpdateUser(
-            String username,
             String firstName,
             String lastName,
-            String email,
-            String phone,
+            String userDescription,
+            String username,
+            String fiscalCode,
             Boolean checkPrivacy1,
             Boolean checkPrivacy2,
             Boolean checkPrivacy3,
             TFGender gender,
-            String fiscalCode,
+            String province,
             Boolean checkCollection,
             String documentNumber,
             TFDocumentType documentType,
@@ -71,12 +71,22 @@ public class TFUpdateUser extends TFBaseUser implements Serializable {
             String address,
             Date birthDate
     ) {
-        super(username, firstName, lastName, email, phone, checkPrivacy1, checkPrivacy2, checkPrivacy3, gender, fiscalCode, checkCollection);
+        super(firstName, lastName, userDescription, username, fiscalCode, checkPrivacy1, checkPrivacy2, checkPrivacy3, gender, province, checkCollection);
         this.documentNumber = documentNumber;
         this.documentType = documentType;
         this.city = city;
         this.address = address;
         this.birthDate = birthDate;
+    }
+
+
+    /**
+     * Copies the profile fields of a user, so that only they are sent back on update.
+     */
+    public TFUpdateUser(TFUser user) {
+        this(user.getFirstName(), user.getLastName(), user.getUserDescription(), user.getUsername(), user.getFiscalCode(),
+                user.getCheckPrivacy1(), user.getCheckPrivacy2(), user.getCheckPrivacy3(), user.getGender(), user.getProvince(),
+                user.getCheckCollection(), user.getDocumentNumber(), user.getDocumentType(), user.getCity(), user.getAddress(), user.getBirthDate());
     }
 
 

@@ -7,19 +7,19 @@ import org.jdeferred.DoneCallback;
 /**
  * Forwards a resolved registerAdv promise to the caller's callback, with the result cast to Void.
  */
-final class TFUserManagerImpl$7$$Lambda$1 implements DoneCallback {
+final class RegisterAdvDoneCallback implements DoneCallback {
     private final TFCallback arg$1;
 
-    private TFUserManagerImpl$7$$Lambda$1(TFCallback callback) {
+    private RegisterAdvDoneCallback(TFCallback callback) {
         this.arg$1 = callback;
     }
 
     public static DoneCallback lambdaFactory$(TFCallback callback) {
-        return new TFUserManagerImpl$7$$Lambda$1(callback);
+        return new RegisterAdvDoneCallback(callback);
     }
 
     @Override
     public void onDone(Object result) {
-        TFUserManagerImpl$7._lambda$onComplete$0(this.arg$1, (Void) result);
+        RegisterAdvListener._lambda$onComplete$0(this.arg$1, (Void) result);
     }
 }

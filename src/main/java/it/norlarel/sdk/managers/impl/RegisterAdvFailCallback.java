@@ -9,19 +9,19 @@ import org.jdeferred.FailCallback;
  * Forwards a rejected registerAdv promise. The failure is cast to TFCallException, so any other
  * rejection type throws.
  */
-final class TFUserManagerImpl$7$$Lambda$2 implements FailCallback {
+final class RegisterAdvFailCallback implements FailCallback {
     private final TFCallback arg$1;
 
-    private TFUserManagerImpl$7$$Lambda$2(TFCallback callback) {
+    private RegisterAdvFailCallback(TFCallback callback) {
         this.arg$1 = callback;
     }
 
     public static FailCallback lambdaFactory$(TFCallback callback) {
-        return new TFUserManagerImpl$7$$Lambda$2(callback);
+        return new RegisterAdvFailCallback(callback);
     }
 
     @Override
     public void onFail(Object error) {
-        TFUserManagerImpl$7._lambda$onComplete$1(this.arg$1, (TFCallException) error);
+        RegisterAdvListener._lambda$onComplete$1(this.arg$1, (TFCallException) error);
     }
 }

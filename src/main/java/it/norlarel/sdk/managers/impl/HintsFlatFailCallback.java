@@ -6,20 +6,20 @@ import org.jdeferred.FailCallback;
 /**
  * Fail callback that passes the failure and the captured Deferred to a static handler.
  */
-final class TFShopWindowManagerImpl$2$$Lambda$2 implements FailCallback {
+final class HintsFlatFailCallback implements FailCallback {
     private final Deferred arg$1;
 
-    private TFShopWindowManagerImpl$2$$Lambda$2(Deferred deferred) {
+    private HintsFlatFailCallback(Deferred deferred) {
         this.arg$1 = deferred;
     }
 
     public static FailCallback lambdaFactory$(Deferred deferred) {
-        return new TFShopWindowManagerImpl$2$$Lambda$2(deferred);
+        return new HintsFlatFailCallback(deferred);
     }
 
     @Override
     public void onFail(Object obj) {
         // Reject values must be a Throwable; anything else throws ClassCastException.
-        TFShopWindowManagerImpl$2._lambda$onSuccess$6(this.arg$1, (Throwable) obj);
+        HintsTagSearchCallback._lambda$onSuccess$6(this.arg$1, (Throwable) obj);
     }
 }

@@ -9,22 +9,22 @@ import java.util.List;
 /**
  * Predicate that tests each TFPromotion against the captured list and String array.
  */
-final class TFShopWindowManagerImpl$2$$Lambda$3 implements Predicate {
+final class HintsPromotionPredicate implements Predicate {
     private final List arg$1;
     private final String[] arg$2;
 
-    private TFShopWindowManagerImpl$2$$Lambda$3(List list, String[] values) {
+    private HintsPromotionPredicate(List list, String[] values) {
         this.arg$1 = list;
         this.arg$2 = values;
     }
 
     public static Predicate lambdaFactory$(List list, String[] values) {
-        return new TFShopWindowManagerImpl$2$$Lambda$3(list, values);
+        return new HintsPromotionPredicate(list, values);
     }
 
     @Override
     public boolean test(Object obj) {
         // Elements that are not TFPromotion throw ClassCastException instead of returning false.
-        return TFShopWindowManagerImpl$2._lambda$null$3(this.arg$1, this.arg$2, (TFPromotion) obj);
+        return HintsTagSearchCallback._lambda$null$3(this.arg$1, this.arg$2, (TFPromotion) obj);
     }
 }

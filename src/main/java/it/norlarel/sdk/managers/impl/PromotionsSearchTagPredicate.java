@@ -9,19 +9,19 @@ import java.util.List;
 /**
  * Filter that keeps a promotion only when its containsTag accepts the captured tags list.
  */
-final class TFShopWindowManagerImpl$3$$Lambda$1 implements Predicate {
+final class PromotionsSearchTagPredicate implements Predicate {
     private final List tags;
 
-    private TFShopWindowManagerImpl$3$$Lambda$1(List tags) {
+    private PromotionsSearchTagPredicate(List tags) {
         this.tags = tags;
     }
 
     public static Predicate lambdaFactory$(List tags) {
-        return new TFShopWindowManagerImpl$3$$Lambda$1(tags);
+        return new PromotionsSearchTagPredicate(tags);
     }
 
     @Override
     public boolean test(Object o) {
-        return TFShopWindowManagerImpl$3._lambda$onSuccess$0(this.tags, (TFPromotion) o);
+        return PromotionsSearchCallback._lambda$onSuccess$0(this.tags, (TFPromotion) o);
     }
 }

@@ -17,13 +17,13 @@ import org.jdeferred.Deferred;
  * Callback for a first promotion lookup. On success it scans the full flat promotion list and
  * appends matching entries to hints as PROMO hints.
  */
-class TFShopWindowManagerImpl$2 implements TFCallback<List<TFPromotion>> {
+class HintsTagSearchCallback implements TFCallback<List<TFPromotion>> {
     final TFShopWindowManagerImpl manager;
     final String[] searchTokens;
     final List hints;
     final Deferred dmCat;
 
-    TFShopWindowManagerImpl$2(TFShopWindowManagerImpl manager, String[] searchTokens, List hints, Deferred deferred) {
+    HintsTagSearchCallback(TFShopWindowManagerImpl manager, String[] searchTokens, List hints, Deferred deferred) {
         this.manager = manager;
         this.searchTokens = searchTokens;
         this.hints = hints;
@@ -34,12 +34,12 @@ class TFShopWindowManagerImpl$2 implements TFCallback<List<TFPromotion>> {
     public void onSuccess(List<TFPromotion> list) {
         // Both the done and fail branches resolve dmCat with null, so the deferred completes
         // whether or not the full list loads.
-        this.manager.promotionService.flat(ServiceRequestMode.Normal).done(TFShopWindowManagerImpl$2$$Lambda$1.lambdaFactory$(list, this.searchTokens, this.hints, this.dmCat)).fail(TFShopWindowManagerImpl$2$$Lambda$2.lambdaFactory$(this.dmCat));
+        this.manager.promotionService.flat(ServiceRequestMode.Normal).done(HintsFlatDoneCallback.lambdaFactory$(list, this.searchTokens, this.hints, this.dmCat)).fail(HintsFlatFailCallback.lambdaFactory$(this.dmCat));
     }
 
     static void _lambda$onSuccess$5(List foundPromotions, String[] searchTokens, List hints, Deferred deferred, List allPromotions) {
-        Stream.of(allPromotions).filter(TFShopWindowManagerImpl$2$$Lambda$3.lambdaFactory$(foundPromotions, searchTokens))
-                .forEach(TFShopWindowManagerImpl$2$$Lambda$4.lambdaFactory$(hints));
+        Stream.of(allPromotions).filter(HintsPromotionPredicate.lambdaFactory$(foundPromotions, searchTokens))
+                .forEach(HintsPromotionConsumer.lambdaFactory$(hints));
         // Resolved only after forEach has appended every hint, so waiters see the filled list.
         deferred.resolve(null);
     }
@@ -50,9 +50,9 @@ class TFShopWindowManagerImpl$2 implements TFCallback<List<TFPromotion>> {
 
     // Keeps a promotion if it was already found, or if its title or its subtitle contains every token
     static boolean _lambda$null$3(List foundPromotions, String[] searchTokens, TFPromotion promotion) {
-        return Stream.of(foundPromotions).anyMatch(TFShopWindowManagerImpl$2$$Lambda$5.lambdaFactory$(promotion))
-                || Stream.of(searchTokens).allMatch(TFShopWindowManagerImpl$2$$Lambda$6.lambdaFactory$(promotion))
-                || Stream.of(searchTokens).allMatch(TFShopWindowManagerImpl$2$$Lambda$7.lambdaFactory$(promotion));
+        return Stream.of(foundPromotions).anyMatch(HintsFoundPromotionPredicate.lambdaFactory$(promotion))
+                || Stream.of(searchTokens).allMatch(HintsTitlePredicate.lambdaFactory$(promotion))
+                || Stream.of(searchTokens).allMatch(HintsSubtitlePredicate.lambdaFactory$(promotion));
     }
 
     static boolean _lambda$null$1(TFPromotion promotion, String token) {

@@ -12,11 +12,11 @@ import org.jdeferred.DoneFilter;
 /**
  * Done filter that applies the enrich filters to the resolved promotions.
  */
-class TFShopWindowManagerImpl$1 implements DoneFilter<List<TFPromotion>, List<TFPromotion>> {
+class FlattenPromotionsPipe implements DoneFilter<List<TFPromotion>, List<TFPromotion>> {
     final TFShopWindowManagerImpl this$0;
     final List val$enrichFilters;
 
-    TFShopWindowManagerImpl$1(TFShopWindowManagerImpl manager, List enrichFilters) {
+    FlattenPromotionsPipe(TFShopWindowManagerImpl manager, List enrichFilters) {
         this.this$0 = manager;
         this.val$enrichFilters = enrichFilters;
     }
@@ -27,12 +27,12 @@ class TFShopWindowManagerImpl$1 implements DoneFilter<List<TFPromotion>, List<TF
         if (this.val$enrichFilters != null && !this.val$enrichFilters.isEmpty()) {
             // Otherwise a new list is built: 5 promotions with 2 accepted yield a 2-element list,
             // and the input is left unchanged.
-            return (List) Stream.of(list).filter(TFShopWindowManagerImpl$1$$Lambda$1.lambdaFactory$(this, this.val$enrichFilters)).collect(Collectors.toList());
+            return (List) Stream.of(list).filter(FlattenPromotionsPredicate.lambdaFactory$(this, this.val$enrichFilters)).collect(Collectors.toList());
         }
         return list;
     }
 
-    static boolean _lambda$filterDone$0(TFShopWindowManagerImpl$1 promotionFilter, List enrichFilters, TFPromotion promotion) {
+    static boolean _lambda$filterDone$0(FlattenPromotionsPipe promotionFilter, List enrichFilters, TFPromotion promotion) {
         return promotionFilter.this$0.filter(promotion, enrichFilters);
     }
 }

@@ -8,19 +8,19 @@ import it.norlarel.sdk.model.shopwindow.TFPromotion;
  * Same token test as the title check, but on the lowercased subtitle. A promotion passes if either
  * text holds every token.
  */
-final class TFShopWindowManagerImpl$2$$Lambda$7 implements Predicate {
+final class HintsSubtitlePredicate implements Predicate {
     private final TFPromotion promotion;
 
-    private TFShopWindowManagerImpl$2$$Lambda$7(TFPromotion promotion) {
+    private HintsSubtitlePredicate(TFPromotion promotion) {
         this.promotion = promotion;
     }
 
     public static Predicate lambdaFactory$(TFPromotion promotion) {
-        return new TFShopWindowManagerImpl$2$$Lambda$7(promotion);
+        return new HintsSubtitlePredicate(promotion);
     }
 
     @Override
     public boolean test(Object o) {
-        return TFShopWindowManagerImpl$2._lambda$null$2(this.promotion, (String) o);
+        return HintsTagSearchCallback._lambda$null$2(this.promotion, (String) o);
     }
 }

@@ -8,7 +8,7 @@ import org.jdeferred.DoneCallback;
 /**
  * Done callback that carries two lists, a String array and the Deferred into a static handler.
  */
-final class TFShopWindowManagerImpl$2$$Lambda$1 implements DoneCallback {
+final class HintsFlatDoneCallback implements DoneCallback {
     private final List arg$1;
     /**
      * The array reference is shared, so element changes made elsewhere are seen here.
@@ -17,7 +17,7 @@ final class TFShopWindowManagerImpl$2$$Lambda$1 implements DoneCallback {
     private final List arg$3;
     private final Deferred arg$4;
 
-    private TFShopWindowManagerImpl$2$$Lambda$1(List list, String[] values, List otherList, Deferred deferred) {
+    private HintsFlatDoneCallback(List list, String[] values, List otherList, Deferred deferred) {
         this.arg$1 = list;
         this.arg$2 = values;
         this.arg$3 = otherList;
@@ -25,11 +25,11 @@ final class TFShopWindowManagerImpl$2$$Lambda$1 implements DoneCallback {
     }
 
     public static DoneCallback lambdaFactory$(List list, String[] values, List otherList, Deferred deferred) {
-        return new TFShopWindowManagerImpl$2$$Lambda$1(list, values, otherList, deferred);
+        return new HintsFlatDoneCallback(list, values, otherList, deferred);
     }
 
     @Override
     public void onDone(Object obj) {
-        TFShopWindowManagerImpl$2._lambda$onSuccess$5(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (List) obj);
+        HintsTagSearchCallback._lambda$onSuccess$5(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (List) obj);
     }
 }

@@ -15,7 +15,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Sends the advertising id to the user service once it is known, then reports the outcome to the
  * caller's callback, which may be null.
  */
-class TFUserManagerImpl$7 implements RegisterAdvertisingService.RegisterAdvertisingCompletionListener {
+class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertisingCompletionListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
     private static JoinPoint.StaticPart ajc$tjp_1 = null;
     final TFCallback val$callback;
@@ -25,13 +25,13 @@ class TFUserManagerImpl$7 implements RegisterAdvertisingService.RegisterAdvertis
         ajc$preClinit();
     }
 
-    TFUserManagerImpl$7(TFUserManagerImpl manager, TFCallback callback) {
+    RegisterAdvListener(TFUserManagerImpl manager, TFCallback callback) {
         this.this$0 = manager;
         this.val$callback = callback;
     }
 
     private static void ajc$preClinit() {
-        Factory factory = new Factory("TFUserManagerImpl.java", TFUserManagerImpl$7.class);
+        Factory factory = new Factory("TFUserManagerImpl.java", RegisterAdvListener.class);
         ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 470);
         ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 465);
     }
@@ -43,7 +43,7 @@ class TFUserManagerImpl$7 implements RegisterAdvertisingService.RegisterAdvertis
         String advertisingId = str == null ? "" : str;
         // The type "GAID" and the platform "Android" are fixed, so only the id varies between
         // calls.
-        this.this$0.tfUserService.registerAdv(new TFRegisterAdv(advertisingId, "GAID", "Android")).promise().done(TFUserManagerImpl$7$$Lambda$1.lambdaFactory$(this.val$callback)).fail(TFUserManagerImpl$7$$Lambda$2.lambdaFactory$(this.val$callback));
+        this.this$0.tfUserService.registerAdv(new TFRegisterAdv(advertisingId, "GAID", "Android")).promise().done(RegisterAdvDoneCallback.lambdaFactory$(this.val$callback)).fail(RegisterAdvFailCallback.lambdaFactory$(this.val$callback));
     }
 
     static void _lambda$onComplete$0(TFCallback callback, Void v) {

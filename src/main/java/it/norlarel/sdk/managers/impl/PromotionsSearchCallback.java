@@ -18,7 +18,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Callback that narrows a promotion list to those matching tags before handing it on, tracing each
  * forward.
  */
-class TFShopWindowManagerImpl$3 implements TFCallback<List<TFPromotion>> {
+class PromotionsSearchCallback implements TFCallback<List<TFPromotion>> {
     final TFShopWindowManagerImpl manager;
     final TFCallback callback;
     final List tags;
@@ -32,12 +32,12 @@ class TFShopWindowManagerImpl$3 implements TFCallback<List<TFPromotion>> {
     }
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("TFShopWindowManagerImpl.java", TFShopWindowManagerImpl$3.class);
+        Factory factory = new Factory("TFShopWindowManagerImpl.java", PromotionsSearchCallback.class);
         onSuccessJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 529);
         onFailJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 537);
     }
 
-    TFShopWindowManagerImpl$3(TFShopWindowManagerImpl tFShopWindowManagerImpl, TFCallback tFCallback, List list) {
+    PromotionsSearchCallback(TFShopWindowManagerImpl tFShopWindowManagerImpl, TFCallback tFCallback, List list) {
         this.manager = tFShopWindowManagerImpl;
         this.callback = tFCallback;
         this.tags = list;
@@ -48,13 +48,13 @@ class TFShopWindowManagerImpl$3 implements TFCallback<List<TFPromotion>> {
         // With no callback the result is dropped and no filtering runs.
         if (this.callback != null) {
             TFCallback callback = this.callback;
-            Object it = Stream.of(list).filter(TFShopWindowManagerImpl$3$$Lambda$1.lambdaFactory$(this.tags)).collect(Collectors.toList());
+            Object it = Stream.of(list).filter(PromotionsSearchTagPredicate.lambdaFactory$(this.tags)).collect(Collectors.toList());
             JoinPoint point = Factory.makeJP(onSuccessJoinPoint, this, callback, it);
             try {
                 callback.onSuccess(it);
             } finally {
                 // Tracing sits in finally so it runs even when the callback throws.
-                TFTraceAOP.aspectOf().traceResponseJoinPoint(point);
+                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable undeclared$) { throw rethrow$(undeclared$); }
             }
         }
     }
@@ -73,8 +73,13 @@ class TFShopWindowManagerImpl$3 implements TFCallback<List<TFPromotion>> {
             try {
                 callback.onFail(error);
             } finally {
-                TFTraceAOP.aspectOf().traceResponseJoinPoint(point);
+                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable undeclared$) { throw rethrow$(undeclared$); }
             }
         }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

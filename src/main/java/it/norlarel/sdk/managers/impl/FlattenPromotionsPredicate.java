@@ -10,25 +10,25 @@ import java.util.List;
  * Predicate that keeps a promotion only when the outer manager's filter accepts it for the
  * captured enrich filters.
  */
-final class TFShopWindowManagerImpl$1$$Lambda$1 implements Predicate {
+final class FlattenPromotionsPredicate implements Predicate {
     /**
      * Held so the outer manager can be reached through this$0.
      */
-    private final TFShopWindowManagerImpl$1 arg$1;
+    private final FlattenPromotionsPipe arg$1;
     private final List arg$2;
 
-    private TFShopWindowManagerImpl$1$$Lambda$1(TFShopWindowManagerImpl$1 promotionFilter, List enrichFilters) {
+    private FlattenPromotionsPredicate(FlattenPromotionsPipe promotionFilter, List enrichFilters) {
         this.arg$1 = promotionFilter;
         this.arg$2 = enrichFilters;
     }
 
-    public static Predicate lambdaFactory$(TFShopWindowManagerImpl$1 promotionFilter, List enrichFilters) {
-        return new TFShopWindowManagerImpl$1$$Lambda$1(promotionFilter, enrichFilters);
+    public static Predicate lambdaFactory$(FlattenPromotionsPipe promotionFilter, List enrichFilters) {
+        return new FlattenPromotionsPredicate(promotionFilter, enrichFilters);
     }
 
     @Override
     public boolean test(Object obj) {
         // Elements that are not TFPromotion throw ClassCastException.
-        return TFShopWindowManagerImpl$1._lambda$filterDone$0(this.arg$1, this.arg$2, (TFPromotion) obj);
+        return FlattenPromotionsPipe._lambda$filterDone$0(this.arg$1, this.arg$2, (TFPromotion) obj);
     }
 }
