@@ -51,6 +51,16 @@ public class TFMember implements Serializable
         return new GsonBuilder().registerTypeAdapter(Date.class, TFFormats.DATE_ISO8601_DATE_SERIALIZER()).create().fromJson(jsonObject, TFMember.class);
     }
 
+    public String getUserDescription()
+    {
+        return userDescription;
+    }
+
+    public double getAmount()
+    {
+        return amount;
+    }
+
     public static class ListDeserializer implements JsonDeserializer<List<TFMember>>
     {
 
