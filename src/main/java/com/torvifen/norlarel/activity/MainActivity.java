@@ -429,39 +429,11 @@ public class MainActivity extends AppCompatActivity
 			
 		});
 		
-		// For a signed-in user, init() waits for the user fetch, which succeeds or fails. On
-		// success the password flag is read after init(). A mandatory password change then clears
-		// the back stack and replaces whatever init() showed.
+		// For a signed-in user, init() waits for the user fetch, which succeeds or fails.
+		// UserInitCallback reports the user to Crashlytics and, when a password change is
+		// mandatory, shows the password screen first: init() then runs after the change.
 		if (App.isAuthenticated())
-			userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>()
-			{
-				@Override
-				public void onSuccess(TFUser user)
-				{
-					showMainFragment();
-					
-					init();
-					
-					userNeedsPasswordUpdate = user.getMustChangePassword();
-					
-					// A locked-closed drawer keeps the user on the password screen until
-					// setUserNeedsPasswordUpdate(false) unlocks it.
-					drawer.setDrawerLockMode(userNeedsPasswordUpdate ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-					    : DrawerLayout.LOCK_MODE_UNDEFINED);
-					
-					if (userNeedsPasswordUpdate)
-					{
-						showModificaPasswordFragment(true);
-					}
-				}
-				
-				@Override
-				public void onFail(TFError error)
-				{
-					showMainFragment();
-					init();
-				}
-			});
+			userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new UserInitCallback(this));
 		else
 			init();
 		
@@ -479,8 +451,8 @@ public class MainActivity extends AppCompatActivity
 		// the drawer.
 		root.addView(v);
 		
-		// The splash stays for millis (3000 from onCreate), then fades over 200 ms and is removed
-		// at the end of the fade. Progress dialogs stay hidden; nothing here turns them back on.
+		// The splash stays for millis (3000 from onCreate), then fades over 200 ms; at the end of
+		// the fade SplashAnimatorListener removes it and makes progress dialogs visible again.
 		Promises.delay(millis).
 		        always((state, resolved, rejected) -> {
 			        if (!this.isDestroyed() || !this.isFinishing())
@@ -488,23 +460,7 @@ public class MainActivity extends AppCompatActivity
 				        v.animate()
 				            .alpha(0)
 				            .setDuration(200)
-				            .setListener(new Animator.AnimatorListener()
-				            {
-					            @Override
-					            public void onAnimationStart(Animator animation) {}
-					            
-					            @Override
-					            public void onAnimationEnd(Animator animation)
-					            {
-						            root.removeView(v);
-					            }
-					            
-					            @Override
-					            public void onAnimationCancel(Animator animation){}
-					            
-					            @Override
-					            public void onAnimationRepeat(Animator animation){}
-				            });
+				            .setListener(new SplashAnimatorListener(this, root, v));
 			        }
 		        });
 	}
