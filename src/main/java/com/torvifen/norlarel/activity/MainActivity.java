@@ -1906,7 +1906,7 @@ public class MainActivity extends AppCompatActivity
 						@Override
 						public void onSuccess(TFUser user)
 						{
-							userNeedsPasswordUpdate = user.getMustChangePassword();
+							userNeedsPasswordUpdate = user.isNeedUpdatePassword();
 							drawer.setDrawerLockMode(userNeedsPasswordUpdate ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
 							    : DrawerLayout.LOCK_MODE_UNDEFINED);
 
