@@ -1,0 +1,42 @@
+package com.torvifen.norlarel.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Waits for work that ends on the main looper (PAUSED looper mode): SDK calls answer on OkHttp's threads and
+ * post their callbacks to the main looper (TFCallAdapter, AndroidDeferredObject), so the main looper is idled
+ * until the condition holds or the timeout passes.
+ */
+public final class Await {
+
+    public static final long TIMEOUT_MS = 20_000;
+
+    private Await() {
+    }
+
+    public static void until(BooleanSupplier condition) {
+        until(condition, TIMEOUT_MS);
+    }
+
+    public static void until(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
