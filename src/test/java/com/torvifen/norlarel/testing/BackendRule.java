@@ -21,10 +21,10 @@ import it.norlarel.sdk.utils.TFCacheUtils;
 
 /**
  * Robolectric tests against the backend stand-in (stubs/backend): `@Rule public final BackendRule backend =
- * new BackendRule();`. Before each test the stand-in runs (started once per test JVM, on the port of the
- * app's backend_base_url) and is back to its seed, unblocked, with no session open; the SDK's process
- * singletons are cleared, so {@link #core()} builds TFCore anew on this test's application, from the app's
- * backend settings (res/values/backend.xml) as App does.
+ * new BackendRule();`. The stand-in runs from the first test on (once per test JVM, on the port of the app's
+ * backend_base_url) and each test starts on its seed, unblocked, with no session open. The SDK's process
+ * singletons are cleared after each test, so the next test's TFCore (App's, or {@link #core()}) is built on
+ * that test's application; every test that builds TFCore, directly or through App, should use this rule.
  */
 public class BackendRule extends ExternalResource {
 
@@ -35,13 +35,26 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() {
         control("reset");
-        // TFCore and TFCacheUtils keep the first test's context and cache in statics
+        TFCore core = TFCore.getInstance();
+        if (core != null && core.getContext() != RuntimeEnvironment.getApplication()) {
+            resetSdk(); // left by a test without this rule
+        }
+    }
+
+    @Override
+    protected void after() {
+        control("reset");
+        resetSdk();
+    }
+
+    /** TFCore and TFCacheUtils keep the first test's context and cache in statics. */
+    private static void resetSdk() {
         ReflectionHelpers.setStaticField(TFCore.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(TFCacheUtils.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(TFCacheUtils.class, "promotionExpirationMillis", -1L);
     }
 
-    /** TFCore for this test, built from the app's backend settings. */
+    /** This test's TFCore: the one App built, or else one built from the app's backend settings as App does. */
     public TFCore core() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         return TFCore.getInstance(config(app), app);
