@@ -24,7 +24,8 @@ import it.norlarel.sdk.utils.TFCacheUtils;
  * new BackendRule();`. The stand-in runs from the first test on (once per test JVM, on the port of the app's
  * backend_base_url) and each test starts on its seed, unblocked, with no session open. The SDK's process
  * singletons are cleared after each test, so the next test's TFCore (App's, or {@link #core()}) is built on
- * that test's application; every test that builds TFCore, directly or through App, should use this rule.
+ * that test's application. The manifest's App builds TFCore in every Robolectric test, so every Robolectric
+ * test class uses this rule (or AppRule), even one that needs no backend.
  */
 public class BackendRule extends ExternalResource {
 

@@ -9,10 +9,13 @@ import com.annimon.stream.Exceptional;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.torvifen.norlarel.testing.BackendRule;
 
 import it.norlarel.sdk.internal.persistence.sync.DiskSyncPersistence;
 import it.norlarel.sdk.internal.persistence.sync.MemorySyncPersistence;
@@ -23,6 +26,9 @@ import it.norlarel.sdk.internal.persistence.sync.SyncPersistenceCacheImpl;
 /** The read-through cache that the SDK's "cache first" requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncPersistenceCacheTest {
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void cacheServesStoredValueRefreshesOnDemandAndKeepsNoFailure() {
