@@ -98,7 +98,7 @@ public class SdkJobsTest {
         added.value();
 
         Outcome<List<TFInstrument>> list = new Outcome<>();
-        core.getRedeemManager().getInstrumentList(ServiceRequestMode.Normal, list);
+        core.getRedeemManager().getInstrumentList(ServiceRequestMode.FetchNewData, list);
         assertEquals(2, list.value().size());
         TFInstrument stored = Stream.of(list.value()).filter(i -> i.getPsp().equals("Paypal")).findFirst().get();
         assertFalse(stored.getId().isEmpty());
@@ -109,7 +109,7 @@ public class SdkJobsTest {
         core.getRedeemManager().updateInstrumentList(stored, TFUpdateAction.REMOVE, removed);
         removed.value();
         Outcome<List<TFInstrument>> after = new Outcome<>();
-        core.getRedeemManager().getInstrumentList(ServiceRequestMode.Normal, after);
+        core.getRedeemManager().getInstrumentList(ServiceRequestMode.FetchNewData, after);
         assertEquals(1, after.value().size());
         assertEquals("I1", after.value().get(0).getId());
     }

@@ -9,11 +9,13 @@ import java.util.function.BooleanSupplier;
 /**
  * Waits for work that ends on the main looper (PAUSED looper mode): SDK calls answer on OkHttp's threads and
  * post their callbacks to the main looper (TFCallAdapter, AndroidDeferredObject), so the main looper is idled
- * until the condition holds or the timeout passes.
+ * until the condition holds or the timeout passes. Then it is idled until it has stayed quiet for a moment, as a
+ * running app's would be: the SDK finishes some work (cache saves and their bookkeeping) after it has answered.
  */
 public final class Await {
 
     public static final long TIMEOUT_MS = 20_000;
+    private static final long QUIET_MS = 200;
 
     private Await() {
     }
@@ -27,6 +29,7 @@ public final class Await {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                settle();
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
@@ -34,6 +37,21 @@ public final class Await {
             }
             try {
                 Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
