@@ -84,7 +84,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void j5InstrumentAddedAsPreferredThenRemoved() throws Exception {
+    public void j5InstrumentAddedAsTheOnlyPreferredAndTheOldOneRemoved() throws Exception {
         TFCore core = login();
         TFInstrument paypal = new TFInstrument();
         paypal.setPsp("Paypal");
@@ -103,15 +103,17 @@ public class SdkJobsTest {
         TFInstrument stored = Stream.of(list.value()).filter(i -> i.getPsp().equals("Paypal")).findFirst().get();
         assertFalse(stored.getId().isEmpty());
         assertTrue(stored.isPreferred());
-        assertFalse(Stream.of(list.value()).filter(i -> i.getId().equals("I1")).findFirst().get().isPreferred());
+        TFInstrument iban = Stream.of(list.value()).filter(i -> i.getId().equals("I1")).findFirst().get();
+        assertFalse(iban.isPreferred());
 
         Outcome<Boolean> removed = new Outcome<>();
-        core.getRedeemManager().updateInstrumentList(stored, TFUpdateAction.REMOVE, removed);
+        core.getRedeemManager().updateInstrumentList(iban, TFUpdateAction.REMOVE, removed);
         removed.value();
         Outcome<List<TFInstrument>> after = new Outcome<>();
         core.getRedeemManager().getInstrumentList(ServiceRequestMode.FetchNewData, after);
         assertEquals(1, after.value().size());
-        assertEquals("I1", after.value().get(0).getId());
+        assertEquals("Paypal", after.value().get(0).getPsp());
+        assertTrue(after.value().get(0).isPreferred());
     }
 
     @Test
