@@ -90,7 +90,11 @@ public class AppRule extends BackendRule {
 
     /** Waits until the content frame shows a fragment of that class and returns it. */
     public <T extends Fragment> T awaitContent(Class<T> type) {
-        Await.until(() -> type.isInstance(content()) && content().getView() != null);
+        try {
+            Await.until(() -> type.isInstance(content()) && content().getView() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", the screen shows " + content(), e);
+        }
         return type.cast(content());
     }
 
