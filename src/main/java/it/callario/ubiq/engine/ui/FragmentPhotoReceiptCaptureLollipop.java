@@ -24,7 +24,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.Size;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -59,7 +58,7 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private SurfaceView videoPreview;
-    private Surface previewSurface;
+    private SurfaceHolder previewHolder;
     private CameraDevice camera;
     private CameraCaptureSession session;
     private CaptureRequest.Builder previewRequest;
@@ -108,7 +107,7 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
         if (!Utils.hasCameraPermission(getContext())) {
             return;
         }
-        previewSurface = holder.getSurface();
+        previewHolder = holder;
         CameraManager cameraManager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = backCameraId(cameraManager);
@@ -170,13 +169,13 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
         @Override
         public void onOpened(@NonNull CameraDevice cameraDevice) {
             // the surface may have gone while the camera was opening
-            if (previewSurface == null) {
+            if (previewHolder == null) {
                 cameraDevice.close();
                 return;
             }
             camera = cameraDevice;
             try {
-                camera.createCaptureSession(Arrays.asList(previewSurface, imageReader.getSurface()), sessionCallback, handler);
+                camera.createCaptureSession(Arrays.asList(previewHolder.getSurface(), imageReader.getSurface()), sessionCallback, handler);
             } catch (CameraAccessException | RuntimeException e) {
                 TFLogger.e(TAG, "Camera not available", e);
                 showGenericError();
@@ -204,7 +203,7 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
             }
             try {
                 previewRequest = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                previewRequest.addTarget(previewSurface);
+                previewRequest.addTarget(previewHolder.getSurface());
                 setFocusMode(previewRequest);
                 session = cameraCaptureSession;
                 resumePreview();
@@ -239,7 +238,7 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        previewSurface = null;
+        previewHolder = null;
         closeCamera();
     }
 
@@ -346,6 +345,10 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
             return;
         }
         setFlashMode(previewRequest, flashOn);
+        repeatPreview();
+    }
+
+    private void repeatPreview() {
         try {
             session.setRepeatingRequest(previewRequest.build(), null, handler);
         } catch (CameraAccessException | RuntimeException e) {
@@ -362,12 +365,7 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
             return;
         }
         setFlashMode(previewRequest, isFlashActive);
-        try {
-            session.setRepeatingRequest(previewRequest.build(), null, handler);
-        } catch (CameraAccessException | RuntimeException e) {
-            TFLogger.e(TAG, "Camera not available", e);
-            showGenericError();
-        }
+        repeatPreview();
     }
 
     @Override

@@ -193,6 +193,11 @@ public class PhotoReceiptActivity extends FragmentActivity implements IPhotoRece
 
     @Override
     public void onBackPressed() {
+        // Back on the edit screen only drops the photo being edited, as its close button does.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         // Checks if pictures have already been taken. If so a dialog is shown, warning the user, if not, behaves as a normal 'back button pressed'.
         if (getReceipt().getPhotoReceipts().isEmpty()) {
             UbiqEngine.Callback callback = getCallback();
