@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -47,7 +49,7 @@ public class PhotoReceiptJobsTest {
     public final AppRule app = new AppRule();
 
     @Test
-    public void d1_photographAndSendAReceiptOfTwoPhotos() {
+    public void d1_photographAndSendAReceiptOfTwoPhotos() throws Exception {
         MainActivity main = startFromTheDrawer();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         shadowOf(app.application()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -65,12 +67,17 @@ public class PhotoReceiptJobsTest {
 
         Device.surfaceCreated(engine);
         Device.DeviceCamera.picture = Device.jpeg(220);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.46);
+        here.setLongitude(9.19);
+        shadowOf(engine.getSystemService(LocationManager.class)).simulateLocation(here);
         edit(engine).getView().findViewById(it.norlarel.sdk.R.id.btn_add_photo).performClick();
         Await.until(() -> engine.getReceipt().getPhotoReceipts().size() == 1
                 && engine.getSupportFragmentManager().getBackStackEntryCount() == 0);
         edit(engine).getView().findViewById(it.norlarel.sdk.R.id.btn_send_receipt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         Await.until(engine::isFinishing);
+        assertEquals(45.46, engine.getReceipt().getPhotoReceipts().get(1).getJSONParams().getDouble("latitude"), 0);
 
         app.controller().restart().resume();
         app.awaitContent(ListaScontriniFragment.class);
