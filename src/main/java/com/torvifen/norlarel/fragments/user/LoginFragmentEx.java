@@ -449,6 +449,7 @@ public class LoginFragmentEx extends TFFragment {
    */
   public void onLoginSuccess() {
     this.trySendGCMTokenToBackend();
+    UserPreferenceManager.getInstance().setUserLoggedIn();
     if (this.getActivity() != null) {
       Intent intent = new Intent();
       intent.putExtra("result", "ok");

@@ -372,12 +372,12 @@ public class UpdateTermsConditionFragment extends TFFragment {
     private void updateUser() {
         // The values are read from currentUser, so the setters must run before this call, as both
         // callers do.
+        ProgressDialogManager.getInstance().showProgressDialog(getActivity());
         userManager.updatePrivacySettings(currentUser.getCheckPrivacy1(), currentUser.getCheckPrivacy2(), currentUser.getCheckPrivacy3(), currentUser.getCheckCollection(), new TFCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                // The listener is told the saved collection flag before the progress dialog
-                // closes.
-                listener.onUpdatedCheckCollectionConditions(currentUser.getCheckCollection());
+                // The progress dialog closes first: the listener's reload shows one of its own,
+                // which would keep this dismiss from being the last.
                 ProgressDialogManager.getInstance().dismissProgressDialog(new ProgressDialogListener() {
                     @Override
                     public void onDismissSuccess() {
@@ -388,6 +388,7 @@ public class UpdateTermsConditionFragment extends TFFragment {
                         }
                     }
                 });
+                listener.onUpdatedCheckCollectionConditions(currentUser.getCheckCollection());
             }
 
             @Override
