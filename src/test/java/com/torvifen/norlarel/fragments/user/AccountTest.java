@@ -250,9 +250,9 @@ public class AccountTest {
 
     @Test
     public void b11_updatedTermsAreAcceptedAndTheScreenCloses() {
-        register("paolo.gialli@example.it", false, true, true);
+        register("paolo.gialli@example.it", false, true, false);
         signIn("paolo.gialli@example.it");
-        screen = launchSettled();
+        screen = app.launch();
         app.awaitContent(UpdateTermsConditionFragment.class);
         assertFalse(view(R.id.btn_forward).isEnabled());
         view(R.id.webview_terms_condition).scrollTo(0, 1);
@@ -375,17 +375,9 @@ public class AccountTest {
 
     private void openProfile() {
         if (!TFCore.getInstance().isLogged()) app.signIn();
-        screen = launchSettled();
+        screen = app.launch();
         app.tapDrawerEntry(screen.getString(R.string.menu_profilo));
         app.awaitContent(ProfiloFragment.class);
-    }
-
-    /** A signed-in start ends with a home shown again once the user and wishlist loads finish (G22). */
-    private MainActivity launchSettled() {
-        MainActivity main = app.launch();
-        long end = System.currentTimeMillis() + 2000;
-        Await.until(() -> System.currentTimeMillis() > end);
-        return main;
     }
 
     private void fillRegistration(String password, String confirm) {
