@@ -101,6 +101,9 @@ public class PhotoReceiptJobsTest {
 
     private MainActivity startFromTheDrawer() {
         app.signIn();
+        Outcome<Boolean> newsRead = new Outcome<>();
+        app.application().getTfUtilityManager().markAllAsRead(newsRead);
+        newsRead.value();
         MainActivity main = app.launch();
         app.awaitContent(MainFragmentEx.class);
         app.tapDrawerEntry(main.getString(R.string.menu_foto));
