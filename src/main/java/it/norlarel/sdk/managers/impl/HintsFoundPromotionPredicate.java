@@ -1,0 +1,26 @@
+package it.norlarel.sdk.managers.impl;
+
+import com.annimon.stream.function.Predicate;
+
+import it.norlarel.sdk.model.shopwindow.TFPromotion;
+
+/**
+ * True when a found promotion has the same promotionId as the captured one, which keeps it
+ * regardless of tokens.
+ */
+final class HintsFoundPromotionPredicate implements Predicate {
+    private final TFPromotion promotion;
+
+    private HintsFoundPromotionPredicate(TFPromotion promotion) {
+        this.promotion = promotion;
+    }
+
+    public static Predicate lambdaFactory$(TFPromotion promotion) {
+        return new HintsFoundPromotionPredicate(promotion);
+    }
+
+    @Override
+    public boolean test(Object o) {
+        return HintsTagSearchCallback._lambda$null$0(this.promotion, (TFPromotion) o);
+    }
+}
