@@ -1,0 +1,186 @@
+package com.torvifen.norlarel.fragments.redeem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.fragments.common.PopupFragment;
+import com.torvifen.norlarel.testing.AppRule;
+import com.torvifen.norlarel.testing.Await;
+import com.torvifen.norlarel.testing.Outcome;
+import com.torvifen.norlarel.utility.UserPreferenceManager;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import it.norlarel.sdk.model.common.ServiceRequestMode;
+import it.norlarel.sdk.model.redeem.TFRedeem;
+
+/** Jobs E1 to E3 (the balance, a payout, the payout history, the catalogue) and the checks they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemJobsTest {
+
+    private static final String IBAN = "IT60X0542811101000000123456";
+
+    @Rule
+    public final AppRule app = new AppRule();
+
+    /**
+     * Signs in and starts the app as the device has it: online (the system's sticky connectivity
+     * broadcast), then waits until the start has settled (the home screen shown again once the
+     * user and wishlist are loaded) so a drawer tap is not wiped by it.
+     */
+    public static void startSignedIn(AppRule app) {
+        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.signIn();
+        app.launch();
+        Fragment[] shown = {null};
+        long[] since = {0};
+        Await.until(() -> {
+            if (app.content() != shown[0]) {
+                shown[0] = app.content();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1500;
+        });
+    }
+
+    private ContoFragment openConto() {
+        startSignedIn(app);
+        app.tapDrawerEntry(app.application().getString(R.string.menu_conto));
+        ContoFragment conto = app.awaitContent(ContoFragment.class);
+        Await.until(() -> text(R.id.txt_credito).length() > 0);
+        return conto;
+    }
+
+    private View view(int id) {
+        return app.content().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private CharSequence error(int id) {
+        return ((EditText) view(id)).getError();
+    }
+
+    private String string(int id) {
+        return app.application().getString(id);
+    }
+
+    private List<TFRedeem> redeems() {
+        Outcome<List<TFRedeem>> list = new Outcome<>();
+        app.application().getTfReedemManager().getRedeemList(ServiceRequestMode.FetchNewData, null, null, list);
+        return list.value();
+    }
+
+    private String popupText() {
+        PopupFragment popup = app.awaitContent(PopupFragment.class);
+        return ((TextView) popup.getView().findViewById(R.id.lbl_subtitle)).getText().toString();
+    }
+
+    @Test
+    public void e1_balanceThenPayoutByPaypal() {
+        openConto();
+        assertEquals("150", text(R.id.point_amount_text));
+        assertEquals("10.00", text(R.id.txt_credito).replace(',', '.'));
+        assertEquals(app.application().getString(R.string.view_conto_expiration_msg, "31/12/2099"), text(R.id.txt_ritira_entro));
+        assertFalse("a profile with a fiscal code locks it", view(R.id.edit_cf).isEnabled());
+        view(R.id.rl_paypal).performClick();
+        type(R.id.edit_paypal, "mario.rossi@example.it");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_redeem_paypal_extra), popupText());
+        List<TFRedeem> redeems = redeems();
+        assertEquals(2, redeems.size());
+        assertTrue(redeems.stream().anyMatch(r -> r.getPsp().equalsIgnoreCase("paypal") && r.getAmount() == 10.0));
+    }
+
+    @Test
+    public void e1_payoutByIbanAfterAWrongIban() {
+        openConto();
+        view(R.id.rl_bonifico_bp).performClick();
+        ((android.widget.CheckBox) view(R.id.checkbox_ricorda_accredito)).setChecked(true);
+        type(R.id.edit_bonifico_bp, "DE89370400440532013000");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_redeem_wiretrasfer_not_valid), String.valueOf(error(R.id.edit_bonifico_bp)));
+        assertEquals("no request is sent", 1, redeems().size());
+
+        type(R.id.edit_bonifico_bp, IBAN);
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_redeem_wiretransfer_extra), popupText());
+        assertTrue(redeems().stream().anyMatch(r -> r.getPsp().equalsIgnoreCase("bonifico") && r.getAmount() == 10.0));
+        assertEquals("remembered", IBAN, UserPreferenceManager.getInstance().loadIbanBP());
+    }
+
+    @Test
+    public void e2_payoutHistoryNewestFirst() {
+        startSignedIn(app);
+        app.tapDrawerEntry(string(R.string.menu_accrediti));
+        app.awaitContent(ListaAccreditiFragment.class);
+        ListView list = (ListView) view(R.id.list);
+        Await.until(() -> list.getAdapter() != null && list.getCount() == 2 && text(R.id.txt_earned_tot).length() > 0);
+        assertEquals("150", text(R.id.point_amount_text));
+        assertEquals("5.00", text(R.id.txt_earned_tot).replace(',', '.'));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Bonifico", ((TextView) row.findViewById(R.id.txt_tipo_accredito)).getText().toString());
+        assertEquals("€ 5.00", ((TextView) row.findViewById(R.id.txt_earned)).getText().toString().replace(',', '.'));
+    }
+
+    @Test
+    public void e3_catalogueOpensInTheBrowserWithTheUserToken() {
+        openConto();
+        view(R.id.btn_point).performClick();
+        Intent[] started = new Intent[1];
+        Await.until(() -> (started[0] = shadowOf(app.application()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("https://www.collection.example/wsapi03/catalogo?token=mario-web-token", started[0].getDataString());
+    }
+
+    @Test
+    public void fiscalCodeChecksBeforeAPayout() {
+        openConto();
+        view(R.id.rl_paypal).performClick();
+        type(R.id.edit_paypal, "mario.rossi@example.it");
+        type(R.id.edit_cf, "RSSMRA80A01F205Y");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_reg_validation_fiscal_code_error), String.valueOf(error(R.id.edit_cf)));
+        type(R.id.edit_cf, "RSSMRA20A01F205J");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_redeem_age_info), String.valueOf(error(R.id.edit_cf)));
+        type(R.id.edit_cf, "RSSMRA80A01F205X");
+        type(R.id.edit_nome, "Luigi");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals(string(R.string.dialog_reg_fiscal_code_not_conforme), String.valueOf(error(R.id.edit_cf)));
+        assertEquals(1, redeems().size());
+    }
+
+    @Test
+    public void ibanCheckTakesItalianIbansOf15To27Characters() {
+        ContoFragment conto = new ContoFragment();
+        assertTrue(conto.checksumIban(IBAN));
+        assertTrue(conto.checksumIban("IT0123456789012"));
+        assertFalse(conto.checksumIban("IT012345678901"));
+        assertFalse(conto.checksumIban(IBAN + "0"));
+        assertFalse(conto.checksumIban("it60x0542811101000000123456"));
+    }
+}
