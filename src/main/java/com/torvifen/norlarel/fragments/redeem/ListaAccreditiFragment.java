@@ -210,6 +210,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
                 // The cast drops any fraction, so 12.9 points are shown as "12".
                 String points = String.valueOf((int) obj.getWalletPoints());
                 pointAmountText.setText(points);
+                pointAmountText.setVisibility(View.VISIBLE);
             }
 
             @Override

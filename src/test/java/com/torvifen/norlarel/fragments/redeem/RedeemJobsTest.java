@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,9 +29,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import it.norlarel.sdk.model.common.ServiceRequestMode;
+import it.norlarel.sdk.model.redeem.TFPaymentServiceProvider;
 import it.norlarel.sdk.model.redeem.TFRedeem;
+import it.norlarel.sdk.model.redeem.TFRedeemRequest;
+import it.norlarel.sdk.model.redeem.TFWalletType;
+import it.norlarel.sdk.model.user.TFUser;
 
 /** Jobs E1 to E3 (the balance, a payout, the payout history, the catalogue) and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,18 +139,51 @@ public class RedeemJobsTest {
         assertEquals("remembered", IBAN, UserPreferenceManager.getInstance().loadIbanBP());
     }
 
-    @Test
-    public void e2_payoutHistoryNewestFirst() {
-        startSignedIn(app);
+    private ListView openHistory(int rows) {
         app.tapDrawerEntry(string(R.string.menu_accrediti));
         app.awaitContent(ListaAccreditiFragment.class);
         ListView list = (ListView) view(R.id.list);
-        Await.until(() -> list.getAdapter() != null && list.getCount() == 2 && text(R.id.txt_earned_tot).length() > 0);
+        Await.until(() -> list.getAdapter() != null && list.getCount() == rows + 1 && text(R.id.txt_earned_tot).length() > 0);
+        return list;
+    }
+
+    private String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString().replace(',', '.');
+    }
+
+    @Test
+    public void e2_payoutHistoryNewestFirst() {
+        startSignedIn(app);
+        Outcome<TFUser> user = new Outcome<>();
+        app.application().getTFUserManager().getUser(ServiceRequestMode.Normal, user);
+        Outcome<Boolean> redeem = new Outcome<>();
+        app.application().getTfReedemManager().createNewRedeem(new TFRedeemRequest(4.0, user.value().getCurrency(),
+                TFWalletType.MONEY, TFPaymentServiceProvider.PAYPAL, "mario.rossi@example.it"), redeem);
+        redeem.value();
+        ListView list = openHistory(2);
         assertEquals("150", text(R.id.point_amount_text));
-        assertEquals("5.00", text(R.id.txt_earned_tot).replace(',', '.'));
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Bonifico", ((TextView) row.findViewById(R.id.txt_tipo_accredito)).getText().toString());
-        assertEquals("€ 5.00", ((TextView) row.findViewById(R.id.txt_earned)).getText().toString().replace(',', '.'));
+        assertEquals("9.00", text(R.id.txt_earned_tot).replace(',', '.'));
+        assertEquals("PayPal", rowText(list, 1, R.id.txt_tipo_accredito));
+        assertEquals("€ 4.00", rowText(list, 1, R.id.txt_earned));
+        assertEquals("Bonifico", rowText(list, 2, R.id.txt_tipo_accredito));
+        assertEquals(string(R.string.view_redeem_list_redeem_approved), rowText(list, 2, R.id.txt_status_accredito));
+    }
+
+    @Test
+    public void e2_historyHiddenOfflineAndBackOnline() {
+        startSignedIn(app);
+        ListView list = openHistory(1);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until(() -> view(R.id.txt_no_internet).getVisibility() == View.VISIBLE);
+        assertNull(list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+        network.setActiveNetworkInfo(online);
+        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until(() -> list.getCount() == 2 && view(R.id.point_amount_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.txt_no_internet).getVisibility());
     }
 
     @Test
