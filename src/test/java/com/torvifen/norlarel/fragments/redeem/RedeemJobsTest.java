@@ -187,6 +187,21 @@ public class RedeemJobsTest {
     }
 
     @Test
+    public void e1_refusedPayoutShowsTheServerMessageThenSupport() {
+        openConto();
+        Outcome<Boolean> elsewhere = new Outcome<>();
+        app.application().getTfReedemManager().createNewRedeem(new TFRedeemRequest(10.0, null,
+                TFWalletType.MONEY, TFPaymentServiceProvider.PAYPAL, "mario.rossi@example.it"), elsewhere);
+        elsewhere.value();
+        view(R.id.rl_paypal).performClick();
+        type(R.id.edit_paypal, "mario.rossi@example.it");
+        view(R.id.btn_richiedi_accredito).performClick();
+        assertEquals("Importo non disponibile", popupText());
+        view(R.id.btn_positive).performClick();
+        app.awaitContent(com.torvifen.norlarel.fragments.support.AssistenzaFragment.class);
+    }
+
+    @Test
     public void e3_catalogueOpensInTheBrowserWithTheUserToken() {
         openConto();
         view(R.id.btn_point).performClick();
