@@ -41,6 +41,8 @@ import it.norlarel.sdk.model.support.TFTicketResponse;
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 
+    private static final String CONTO = Utils.TicketCausal.CONTO_E_ACCREDITI.getDescrizione();
+
     @Rule
     public final AppRule app = new AppRule();
 
@@ -89,7 +91,7 @@ public class SupportJobsTest {
     }
 
     private ListView ticketList(int rows) {
-        ListaTicketFragment fragment = app.awaitContent(ListaTicketFragment.class);
+        app.awaitContent(ListaTicketFragment.class);
         ListView list = (ListView) view(R.id.list);
         Await.until(() -> list.getAdapter() != null && list.getCount() == rows);
         return list;
@@ -123,10 +125,8 @@ public class SupportJobsTest {
         tap(R.id.ll_faq_conto_accrediti, TutorialFragment.class);
         ViewPager pager = pager();
         assertEquals("tutorial only: its 2 images", 2, pager.getAdapter().getCount());
-        assertEquals(Utils_CONTO, ((TextView) view(R.id.toolbar_title)).getText().toString());
+        assertEquals(CONTO, ((TextView) view(R.id.toolbar_title)).getText().toString());
     }
-
-    private static final String Utils_CONTO = com.torvifen.norlarel.utility.Utils.TicketCausal.CONTO_E_ACCREDITI.getDescrizione();
 
     @Test
     public void f3_faqPageByTopicAndShippingPortalInTheBrowser() {
@@ -151,7 +151,7 @@ public class SupportJobsTest {
         Await.until(() -> app.activity().findViewById(R.id.action_info_conto) != null);
         app.activity().findViewById(R.id.action_info_conto).performClick();
         PopupTutorialFragment popup = app.awaitContent(PopupTutorialFragment.class);
-        assertEquals(Utils_CONTO, text(popup.getView(), R.id.title));
+        assertEquals(CONTO, text(popup.getView(), R.id.title));
         assertEquals(2, pager().getAdapter().getCount());
         view(R.id.imgClose).performClick();
         app.awaitContent(ContoFragment.class);
