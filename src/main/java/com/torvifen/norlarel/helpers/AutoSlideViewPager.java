@@ -26,10 +26,10 @@ public class AutoSlideViewPager extends ViewPager {
                     currentPage = 0;
                 }
                 AutoSlideViewPager.this.setCurrentItem(currentPage, true);
-                // Reschedules itself, so the loop runs until the callback is removed or the
-                // adapter is null when it fires.
-                scrollDelayed(DELAY);
             }
+            // Reschedules itself, so the loop runs until the callback is removed, also while the
+            // adapter is not set yet.
+            scrollDelayed(DELAY);
         }
     };
 

@@ -69,6 +69,13 @@ public class CategoryBrowserFragment extends TFFragment {
             categoryPagerAdapter.categoryExList.clear();
             categoryPagerAdapter.categoryExList.addAll(categories);
             categoryPagerAdapter.notifyDataSetChanged();
+            // A category picked in the search opens on its own tab, once.
+            for (int i = 0; category != null && i < categories.size(); i++) {
+                if (category.equals(categories.get(i).getCategoryId())) {
+                    categoryViewPager.setCurrentItem(i);
+                    category = null;
+                }
+            }
         } catch (Exception ex) {
             Logger.e("CategoryBrowserFragment.updateCategoryViewPager: exception " + ex.getMessage());
         }

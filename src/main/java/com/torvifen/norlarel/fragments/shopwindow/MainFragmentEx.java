@@ -319,6 +319,7 @@ public class MainFragmentEx extends TFFragment implements ConditionsUpdatedListe
         ((Button) rootView.findViewById(R.id.btn_cashback)).setOnClickListener(v -> showCasbackView());
         ((Button) rootView.findViewById(R.id.btn_collection)).setOnClickListener(v -> showCollectionView());
         ((Button) rootView.findViewById(R.id.btn_tuoi_brand)).setOnClickListener(v -> showBrandView());
+        ((Button) rootView.findViewById(R.id.btn_favourites)).setOnClickListener(v -> showFavouritesView());
         // The managers must be set here, before onResume runs loadPromotions and
         // loadNewsForBanner.
         userManager =((App) getActivity().getApplication()).getTFUserManager();

@@ -160,6 +160,7 @@ public class ThreePageFragmentNew extends TFFragment {
         btnCashback.setOnClickListener(v -> showCashbackView());
         btnCollection.setOnClickListener(v -> showCollectionView());
         btnBrand.setOnClickListener(v -> showBrandView());
+        rootView.findViewById(R.id.btn_favourites).setOnClickListener(v -> showFavouritesView());
 
         // Without arguments threePageEnum stays null, so no branch matches and the page opens with
         // an empty title and no child fragment.

@@ -293,7 +293,7 @@ public class YourBrandsFragment extends TFFragment {
             final TFBrandEx tfBrandex = mDataset.get(position);
 
 
-            holder.txtYourBrandName.setText(tfBrandex.getId());
+            holder.txtYourBrandName.setText(tfBrandex.getName());
             final int promoCount = tfBrandex.getPromotionCount();
             if (promoCount > 0) {
                 holder.txtNumberActivePromotion.setVisibility(View.VISIBLE);
