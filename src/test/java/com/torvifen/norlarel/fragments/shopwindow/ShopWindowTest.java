@@ -369,9 +369,8 @@ public class ShopWindowTest {
     public void unknownPromotionToastsAndGoesBack() {
         home();
         app.activity().showDettaglioProdottoFragment(DettaglioProdottoFragment.newInstance("P9"));
-        app.awaitContent(DettaglioProdottoFragment.class);
+        Await.until(() -> "Promozione non trovata".equals(ShadowToast.getTextOfLatestToast()));
         app.awaitContent(MainFragmentEx.class);
-        assertEquals("Promozione non trovata", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
