@@ -166,6 +166,7 @@ public class MainActivity extends AppCompatActivity
 	private static final int REQUEST_CAMERA_AND_LOCATION_FOR_PHOTO = 1;
 	private static final int REQUEST_ONLY_CAMERA_FOR_PHOTO = 2;
 	private static final int REQUEST_CAMERA_FOR_SCANNER = 3;
+	private Runnable scannerAfterPermission;
 	private static final int REQUEST_ONLY_LOCATION = 4;
 	
 	NavigationView navigationView;
@@ -218,13 +219,16 @@ public class MainActivity extends AppCompatActivity
 					dialog.show();
 				}
 				break;
-			// On a grant nothing is opened here. The scanner fragment is shown only when
-			// showScannerProdottoFragment is called again.
+			// On a grant the scanner opens with the arguments of the call that asked.
 			case REQUEST_CAMERA_FOR_SCANNER:
 				if (grantResults.length == 1 &&
 				    grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				{
 					dialog.show();
+				}
+				else if (grantResults.length == 1 && scannerAfterPermission != null)
+				{
+					scannerAfterPermission.run();
 				}
 				break;
 			// The "denied for good" dialog appears only when no rationale was due just after the
@@ -1258,9 +1262,10 @@ public class MainActivity extends AppCompatActivity
 			    Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 			
 			// Without the camera permission the request is fired and the method returns without
-			// opening the scanner.
+			// opening the scanner; a grant opens it from onRequestPermissionsResult.
 			if (!hasPermissionToPhoto)
 			{
+				scannerAfterPermission = () -> showScannerProdottoFragment(rewardUpdate, draft, startReceiptDate);
 				ActivityCompat.requestPermissions(this,
 				    new String[]{
 					    Manifest.permission.CAMERA}, REQUEST_CAMERA_FOR_SCANNER);
@@ -1519,12 +1524,13 @@ public class MainActivity extends AppCompatActivity
 				    public void onSuccess(TFReceipt receipt)
 				    {
 					    ProgressDialogManager.getInstance().dismissProgressDialog();
-					    // OK, OPEN and OK_NO_REWARD open the collaboration detail. WAITING and
-					    // REJECTED open the rejected-receipt detail. Any other status shows
-					    // nothing and only closes the progress dialog.
+					    // OK, OPEN, OK_NO_REWARD and WARNING open the collaboration detail. WAITING,
+					    // REJECTED and SENDING open the rejected-receipt detail. Any other status
+					    // shows nothing and only closes the progress dialog.
 					    if (receipt.getStatus() == TFReceipt.TFReceiptStatus.OK ||
 					        receipt.getStatus() == TFReceipt.TFReceiptStatus.OPEN ||
-					        receipt.getStatus() == TFReceipt.TFReceiptStatus.OK_NO_REWARD)
+					        receipt.getStatus() == TFReceipt.TFReceiptStatus.OK_NO_REWARD ||
+					        receipt.getStatus() == TFReceipt.TFReceiptStatus.WARNING)
 					    {
 						    // The activity may have finished while the request was in flight, so
 						    // this is checked again before committing.
@@ -1539,16 +1545,10 @@ public class MainActivity extends AppCompatActivity
 						    }
 					    }
 					    else if (receipt.getStatus() == TFReceipt.TFReceiptStatus.WAITING ||
-					             receipt.getStatus() == TFReceipt.TFReceiptStatus.REJECTED)
+					             receipt.getStatus() == TFReceipt.TFReceiptStatus.REJECTED ||
+					             receipt.getStatus() == TFReceipt.TFReceiptStatus.SENDING)
 					    {
-						    if (!isFinishing() && !isDestroyed())
-						    {
-							    DettaglioScontrinoRifiutatoFragment detailScontrinoRejectedFragment = DettaglioScontrinoRifiutatoFragment.newInstance(receipt);
-							    getSupportFragmentManager().beginTransaction()
-							            .replace(R.id.mainFrame, detailScontrinoRejectedFragment)
-							            .addToBackStack(detailScontrinoRejectedFragment.getClass().getName())
-							            .commitAllowingStateLoss();
-						    }
+						    showDettaglioScontrinoRifiutatoFragment(receipt);
 					    }
 				    }
 				    
@@ -1566,6 +1566,11 @@ public class MainActivity extends AppCompatActivity
 	{
 		if (!isDestroyed() && !isFinishing())
 		{
+			DettaglioScontrinoRifiutatoFragment detailScontrinoRejectedFragment = DettaglioScontrinoRifiutatoFragment.newInstance(receipt);
+			getSupportFragmentManager().beginTransaction()
+			        .replace(R.id.mainFrame, detailScontrinoRejectedFragment)
+			        .addToBackStack(detailScontrinoRejectedFragment.getClass().getName())
+			        .commitAllowingStateLoss();
 		}
 	}
 	

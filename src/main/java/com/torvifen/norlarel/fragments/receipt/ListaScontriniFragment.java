@@ -133,6 +133,7 @@ public class ListaScontriniFragment extends FragmentConnection {
             // Receipts in any other status, such as SENDING, do not react to a click.
             if (tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.OK
                     || tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.OPEN
+                    || tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.WARNING
                     || tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.OK_NO_REWARD
                     || tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.WAITING
                     || tfReceipt.getStatus() == TFReceipt.TFReceiptStatus.REJECTED) {
