@@ -1,0 +1,90 @@
+package it.norlarel.sdk.managers.impl;
+
+import it.norlarel.sdk.aspect.TFTraceAOP;
+import it.norlarel.sdk.model.network.TFCallException;
+import it.norlarel.sdk.model.network.TFCallback;
+import it.norlarel.sdk.model.network.TFError;
+import it.norlarel.sdk.model.user.TFRegisterAdv;
+import it.norlarel.sdk.services.impl.RegisterAdvertisingService;
+import it.norlarel.sdk.utils.TFLogger;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Sends the advertising id to the user service once it is known, then reports the outcome to the
+ * caller's callback, which may be null.
+ */
+class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertisingCompletionListener {
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_1 = null;
+    final TFCallback val$callback;
+    final TFUserManagerImpl this$0;
+
+    static {
+        ajc$preClinit();
+    }
+
+    RegisterAdvListener(TFUserManagerImpl manager, TFCallback callback) {
+        this.this$0 = manager;
+        this.val$callback = callback;
+    }
+
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("TFUserManagerImpl.java", RegisterAdvListener.class);
+        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 470);
+        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 465);
+    }
+
+    @Override
+    public void onComplete(String str) {
+        // A null id is replaced by an empty string, so registration is still attempted when no id
+        // was obtained.
+        String advertisingId = str == null ? "" : str;
+        // The type "GAID" and the platform "Android" are fixed, so only the id varies between
+        // calls.
+        this.this$0.tfUserService.registerAdv(new TFRegisterAdv(advertisingId, "GAID", "Android")).promise().done(RegisterAdvDoneCallback.lambdaFactory$(this.val$callback)).fail(RegisterAdvFailCallback.lambdaFactory$(this.val$callback));
+    }
+
+    static void _lambda$onComplete$0(TFCallback callback, Void v) {
+        try {
+            // The log call comes before the null check, so success is logged even when there is no
+            // callback.
+            TFLogger.d(TFUserManagerImpl.TAG, "registerAdv success");
+            if (callback != null) {
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, null, callback, v);
+                try {
+                    callback.onSuccess(v);
+                } finally {
+                    TFTraceAOP.aspectOf().traceResponseJoinPoint(joinPoint);
+                }
+            }
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static void _lambda$onComplete$1(TFCallback callback, TFCallException th) {
+        try {
+            TFLogger.e(TFUserManagerImpl.TAG, "registerAdv failed", th);
+            if (callback != null) {
+                // The exception is converted because the callback's onFail takes a TFError.
+                // Conversion happens only when a callback exists.
+                TFError fromThrowable = TFError.fromThrowable(th);
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, null, callback, fromThrowable);
+                try {
+                    callback.onFail(fromThrowable);
+                } finally {
+                    TFTraceAOP.aspectOf().traceResponseJoinPoint(joinPoint);
+                }
+            }
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
