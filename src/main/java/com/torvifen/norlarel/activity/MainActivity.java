@@ -2052,13 +2052,19 @@ public class MainActivity extends AppCompatActivity
 		Promise d2 = w2.promise();
 		
 		// The main fragment is shown only after both the user and the wishlist loads finish,
-		// whatever their outcome.
+		// whatever their outcome, and not over a screen opened meanwhile (init's news or push
+		// target), whether already shown or still pending.
 		mngr
 		    .when(d1, d2)
 		    .then(new DoneCallback<MultipleResults>()
 		    {
 			    @Override
-			    public void onDone(MultipleResults result){ showMainFragment(); }
+			    public void onDone(MultipleResults result)
+			    {
+				    if (isDestroyed()) return;
+				    getSupportFragmentManager().executePendingTransactions();
+				    if (getSupportFragmentManager().getBackStackEntryCount() == 0) showMainFragment();
+			    }
 		    });
 		
 		// DeferredAsyncTask is an AsyncTask, and execute() uses the default serial executor. The

@@ -22,8 +22,8 @@ public class TFInstanceIDListenerService extends InstanceIDListenerService
         // Fetch updated Instance ID token and notify the server.
         Intent intent = new Intent(this, TFRegistrationIntentService.class);
         // This only delegates; fetching the token and sending it happen in
-        // TFRegistrationIntentService.
-        startService(intent);
+        // TFRegistrationIntentService, a JobIntentService, so it is enqueued as work.
+        TFRegistrationIntentService.enqueueWork(this, intent);
 
         Logger.d("received token");
     }

@@ -9,6 +9,7 @@ import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.fragments.support.FUXTutorialFragment;
 import com.torvifen.norlarel.testing.AppRule;
+import com.torvifen.norlarel.testing.Outcome;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,9 @@ public class StartTest {
     @Test
     public void a1_splashThenHomeForASignedInUser() {
         app.signIn();
+        Outcome<Boolean> newsRead = new Outcome<>(); // else the unread news open over home (A2)
+        app.application().getTfUtilityManager().markAllAsRead(newsRead);
+        newsRead.value();
         MainActivity activity = app.launch();
         app.awaitContent(MainFragmentEx.class);
         ViewGroup root = activity.findViewById(R.id.drawer_layout);

@@ -2,6 +2,7 @@ package com.torvifen.norlarel.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -63,7 +64,12 @@ public class AppRule extends BackendRule {
 
     /** Launches MainActivity, lets the splash pass and waits until a screen stands in the content frame. */
     public MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return launch(null);
+    }
+
+    /** The same, for MainActivity started by that intent (a tapped notification). */
+    public MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         passSplash();
         Await.until(() -> content() != null);
         return activity();
