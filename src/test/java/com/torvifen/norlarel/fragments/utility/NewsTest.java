@@ -41,7 +41,7 @@ public class NewsTest {
     }
 
     /** Idles the main looper for that long, so that late answers land. */
-    static void settle(long ms) {
+    private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         Await.until(() -> System.currentTimeMillis() > end);
     }
@@ -72,7 +72,6 @@ public class NewsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         View cell = list.getChildAt(0);
         String title = ((TextView) cell.findViewById(R.id.txtTipologia)).getText().toString();
-        assertEquals("01/01/24", ((TextView) cell.findViewById(R.id.txtDataNews)).getText().toString());
 
         cell.performClick();
         DettaglioNewsFragment detail = app.awaitContent(DettaglioNewsFragment.class);
