@@ -13,7 +13,6 @@ import com.torvifen.norlarel.fragments.support.ListaTicketHistoryFragment;
 import com.torvifen.norlarel.fragments.utility.ListaNewsFragment;
 import com.torvifen.norlarel.testing.AppRule;
 import com.torvifen.norlarel.testing.Await;
-import com.torvifen.norlarel.testing.Outcome;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,12 +38,7 @@ public class PushDeepLinkTest {
 
     @Test
     public void i3_eachKindOfPushOpensWhatItNames() {
-        app.signIn();
-        Outcome<Boolean> read = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(read);
-        read.value();
-        app.launch();
-        app.awaitContent(MainFragmentEx.class);
+        app.launchSignedInHome();
 
         open(push("Scontrino rifiutato", "receipt", "R4"), DettaglioScontrinoRifiutatoFragment.class);
         open(push("Novità", "NEWS", "N2"), ListaNewsFragment.class);

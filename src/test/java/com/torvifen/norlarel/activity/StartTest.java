@@ -3,7 +3,6 @@ package com.torvifen.norlarel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +59,6 @@ public class StartTest {
         return ((TextView) popup.getView().findViewById(id)).getText().toString();
     }
 
-    private void markNewsRead() {
-        Outcome<Boolean> read = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(read);
-        read.value();
-    }
-
     private void fuxAlreadySeen() {
         UserPreferenceManager.getInstance().setFUXShown();
     }
@@ -82,7 +75,7 @@ public class StartTest {
     @Test
     public void a1_splashThenHomeWithProgressDialogsBack() {
         app.signIn();
-        markNewsRead();
+        app.markNewsRead();
         MainActivity activity = app.launch();
         ViewGroup root = activity.findViewById(R.id.drawer_layout);
         assertEquals("the splash is gone", 2, root.getChildCount());
@@ -203,7 +196,7 @@ public class StartTest {
     @Test
     public void a6_drawerOpensTheScreensOfASignedInUser() {
         app.signIn();
-        markNewsRead();
+        app.markNewsRead();
         app.launch();
         app.awaitContent(MainFragmentEx.class);
         List<String> titles = drawerTitles();

@@ -22,7 +22,6 @@ import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.fragments.utility.ListaNewsFragment;
 import com.torvifen.norlarel.testing.AppRule;
 import com.torvifen.norlarel.testing.Await;
-import com.torvifen.norlarel.testing.Outcome;
 import com.torvifen.norlarel.utility.UserPreferenceManager;
 
 import java.util.Map;
@@ -124,9 +123,7 @@ public class PushTest {
     @Test
     public void g3_badgeCountsPushesUntilOpenedOrNewsRead() {
         app.signIn();
-        Outcome<Boolean> read = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(read);
-        read.value();
+        app.markNewsRead();
         Intent first = push("Promo", "promotion", "P1");
         push("Promo", "promotion", "P2");
         assertEquals(2, badge());

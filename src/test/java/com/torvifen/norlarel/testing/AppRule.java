@@ -3,6 +3,7 @@ package com.torvifen.norlarel.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.activity.MainActivity;
+import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.fragments.user.EasyRegistrationContext;
 import com.torvifen.norlarel.utility.ProgressDialogManager;
 import com.torvifen.norlarel.utility.UserPreferenceManager;
@@ -62,13 +64,33 @@ public class AppRule extends BackendRule {
         login.value();
     }
 
+    /** Marks every news item read, so that a signed-in start stays on the home. */
+    public void markNewsRead() {
+        Outcome<Boolean> read = new Outcome<>();
+        application().getTfUtilityManager().markAllAsRead(read);
+        read.value();
+    }
+
+    /** A signed-in start with no unread news: the home. */
+    public MainActivity launchSignedInHome() {
+        signIn();
+        markNewsRead();
+        launch();
+        awaitContent(MainFragmentEx.class);
+        return activity();
+    }
+
     /** Launches MainActivity, lets the splash pass and waits until a screen stands in the content frame. */
     public MainActivity launch() {
         return launch(null);
     }
 
-    /** The same, for MainActivity started by that intent (a tapped notification). */
+    /**
+     * The same, for MainActivity started by that intent (a tapped notification). As a device does,
+     * the system's sticky connectivity broadcast reaches each receiver registered for it.
+     */
     public MainActivity launch(Intent intent) {
+        application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         passSplash();
         Await.until(() -> content() != null);

@@ -66,8 +66,6 @@ public class ReceiptJobsTest {
 
     /** Starts the signed-in app and opens "I miei scontrini" from the drawer, up to its first page. */
     private ListaScontriniFragment openList() {
-        // Android hands a receiver registered on CONNECTIVITY_ACTION the sticky broadcast of the network
-        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.launch();
         app.tapDrawerEntry(app.activity().getString(R.string.menu_scontrini));
         ListaScontriniFragment list = app.awaitContent(ListaScontriniFragment.class);

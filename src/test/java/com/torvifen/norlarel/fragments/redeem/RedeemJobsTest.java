@@ -53,7 +53,6 @@ public class RedeemJobsTest {
      * user and wishlist are loaded) so a drawer tap is not wiped by it.
      */
     public static void startSignedIn(AppRule app) {
-        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.signIn();
         app.launch();
         Fragment[] shown = {null};

@@ -68,11 +68,7 @@ public class ShopWindowTest {
 
     /** Home for the seeded account; its news are read first, or the start would open them over home. */
     private MainFragmentEx home() {
-        app.signIn();
-        Outcome<Boolean> read = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(read);
-        read.value();
-        app.launch();
+        app.launchSignedInHome();
         MainFragmentEx home = app.awaitContent(MainFragmentEx.class);
         awaitCards(home.getView(), R.id.promoRecyclerView, 7);
         return home;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvifen.norlarel.R;
-import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.testing.AppRule;
 import com.torvifen.norlarel.testing.Await;
 import com.torvifen.norlarel.testing.Outcome;
@@ -35,11 +34,6 @@ public class NewsTest {
     @Rule
     public final AppRule app = new AppRule();
 
-    /** Android's sticky CONNECTIVITY_ACTION, which a receiver gets as soon as it registers. */
-    private void connectivityBroadcast() {
-        app.application().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     /** Idles the main looper for that long, so that late answers land. */
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -60,12 +54,7 @@ public class NewsTest {
 
     @Test
     public void g1_newsListFromTheDrawerThenADetail() {
-        app.signIn();
-        Outcome<Boolean> read = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(read);
-        read.value();
-        app.launch();
-        app.awaitContent(MainFragmentEx.class);
+        app.launchSignedInHome();
 
         app.tapDrawerEntry(app.activity().getString(R.string.menu_news));
         RecyclerView list = list(app.awaitContent(ListaNewsFragment.class));
@@ -83,7 +72,6 @@ public class NewsTest {
     public void g2_unreadNewsOpenAtStartAndAreThenMarkedRead() {
         app.signIn();
         assertEquals(3, unreadNews().size());
-        connectivityBroadcast();
         app.launch();
 
         list(app.awaitContent(ListaNewsFragment.class));
@@ -96,7 +84,6 @@ public class NewsTest {
     @Test
     public void lostConnectionHidesTheNewsAndItsReturnReloadsThem() {
         app.signIn();
-        connectivityBroadcast();
         app.launch();
         ListaNewsFragment news = app.awaitContent(ListaNewsFragment.class);
         RecyclerView list = list(news);

@@ -2,7 +2,6 @@ package it.callario.ubiq.engine.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.receipt.ListaScontriniFragment;
-import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.testing.AppRule;
 import com.torvifen.norlarel.testing.Await;
 import com.torvifen.norlarel.testing.Outcome;
@@ -100,12 +98,7 @@ public class PhotoReceiptJobsTest {
     }
 
     private MainActivity startFromTheDrawer() {
-        app.signIn();
-        Outcome<Boolean> newsRead = new Outcome<>();
-        app.application().getTfUtilityManager().markAllAsRead(newsRead);
-        newsRead.value();
-        MainActivity main = app.launch();
-        app.awaitContent(MainFragmentEx.class);
+        MainActivity main = app.launchSignedInHome();
         app.tapDrawerEntry(main.getString(R.string.menu_foto));
         return main;
     }
