@@ -103,7 +103,9 @@ public class BackendServer {
                 params.setSSLParameters(p);
             }
         });
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        // A thread per exchange: a client that leaves a connection half-way (a test that ends while
+        // its pictures still load) must not hold up the others.
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;

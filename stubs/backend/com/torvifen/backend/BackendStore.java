@@ -107,6 +107,9 @@ class BackendStore {
         if (route.startsWith("receipt/openImage/")) {
             return photo(route.substring("receipt/openImage/".length()));
         }
+        if (route.startsWith("media/")) {
+            return picture(route.substring("media/".length()));
+        }
         switch (r.method + " " + route) {
             // user and session
             case "GET user/authentication": return Reply.json(login(r));
@@ -508,6 +511,21 @@ class BackendStore {
             }
         }
         return "";
+    }
+
+    /** The seed's pictures (promotions, brands, news): one plain colour each, told apart by name. */
+    private Reply picture(String name) {
+        try {
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
+            g.fillRect(0, 0, 200, 200);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return new Reply(200, "image/png", out.toByteArray());
+        } catch (Exception e) {
+            throw new ApiError(500, 5000, "Immagine non disponibile");
+        }
     }
 
     /** A stored photo, or a plain grey placeholder for the seeded receipts. */

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.activity.MainActivity;
@@ -51,6 +53,9 @@ public class AppRule extends BackendRule {
                 ReflectionHelpers.callConstructor(ProgressDialogManager.class));
         ReflectionHelpers.setStaticField(EasyRegistrationContext.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(MainActivity.class, "mOnConnectionChangeListenerListeners").clear();
+        // Glide keeps the first test's caches, whose folders go with that test.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     public App application() {

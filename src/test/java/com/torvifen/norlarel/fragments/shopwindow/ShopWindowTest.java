@@ -247,6 +247,10 @@ public class ShopWindowTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Guadagna 0.50 € con Biscotti integrali", share.getStringExtra(Intent.EXTRA_TEXT));
+        // The promotion's picture, downloaded from the stand-in, goes through the FileProvider.
+        android.net.Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.torvifen.norlarel.provider", picture.getAuthority());
+        assertTrue(picture.getPath().endsWith(".jpg"));
     }
 
     @Test

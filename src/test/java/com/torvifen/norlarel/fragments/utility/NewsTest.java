@@ -65,7 +65,7 @@ public class NewsTest {
         cell.performClick();
         DettaglioNewsFragment detail = app.awaitContent(DettaglioNewsFragment.class);
         assertEquals(title, ((TextView) detail.getView().findViewById(R.id.txtNewsTitle)).getText().toString());
-        assertEquals(View.GONE, detail.getView().findViewById(R.id.imgNews).getVisibility());
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.imgNews).getVisibility());
     }
 
     @Test
