@@ -351,10 +351,10 @@ public class Utils {
         }
 
         /**
-         * Returns null for an id not listed in this enum.
+         * An id not listed in this enum (the server has more causals) reads as general information.
          */
         public static TicketCausal getCausaleFromId(int valore){
-            return map.get(valore);
+            return map.containsKey(valore) ? map.get(valore) : INFORMAZIONI_GENERALI;
         }
 
         public int getValore() {

@@ -256,9 +256,7 @@ public class ListaTicketFragment extends FragmentConnection {
             txt_status_scontrino.setText(Utils.TicketState.getStatoFromId(ticket.getStatus().getValue()).getDescrizione() + "");
             // Entry 0 is the oldest submission only when the sort above has run. The same
             // single-ticket caveat applies.
-            // A causal id outside the app's list (the server has more) is shown as general information.
-            Utils.TicketCausal causal = Utils.TicketCausal.getCausaleFromId(ticket.getHistory().get(0).getIdCausal());
-            final Utils.TicketCausal causaleFromId = causal != null ? causal : Utils.TicketCausal.INFORMAZIONI_GENERALI;
+            final Utils.TicketCausal causaleFromId = Utils.TicketCausal.getCausaleFromId(ticket.getHistory().get(0).getIdCausal());
             txt_causal.setText(causaleFromId.getDescrizione());
 
             rowView.setOnClickListener(new View.OnClickListener() {
