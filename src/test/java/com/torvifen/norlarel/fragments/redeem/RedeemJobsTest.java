@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,27 +46,8 @@ public class RedeemJobsTest {
     @Rule
     public final AppRule app = new AppRule();
 
-    /**
-     * Signs in and starts the app as the device has it: online (the system's sticky connectivity
-     * broadcast), then waits until the start has settled (the home screen shown again once the
-     * user and wishlist are loaded) so a drawer tap is not wiped by it.
-     */
-    public static void startSignedIn(AppRule app) {
-        app.signIn();
-        app.launch();
-        Fragment[] shown = {null};
-        long[] since = {0};
-        Await.until(() -> {
-            if (app.content() != shown[0]) {
-                shown[0] = app.content();
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 1500;
-        });
-    }
-
     private ContoFragment openConto() {
-        startSignedIn(app);
+        app.launchSignedInHome();
         app.tapDrawerEntry(app.application().getString(R.string.menu_conto));
         ContoFragment conto = app.awaitContent(ContoFragment.class);
         Await.until(() -> text(R.id.txt_credito).length() > 0);
@@ -152,7 +132,7 @@ public class RedeemJobsTest {
 
     @Test
     public void e2_payoutHistoryNewestFirst() {
-        startSignedIn(app);
+        app.launchSignedInHome();
         Outcome<TFUser> user = new Outcome<>();
         app.application().getTFUserManager().getUser(ServiceRequestMode.Normal, user);
         Outcome<Boolean> redeem = new Outcome<>();
@@ -170,7 +150,7 @@ public class RedeemJobsTest {
 
     @Test
     public void e2_historyHiddenOfflineAndBackOnline() {
-        startSignedIn(app);
+        app.launchSignedInHome();
         ListView list = openHistory(1);
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

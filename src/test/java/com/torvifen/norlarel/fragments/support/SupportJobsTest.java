@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.fragments.redeem.ContoFragment;
-import com.torvifen.norlarel.fragments.redeem.RedeemJobsTest;
 import com.torvifen.norlarel.testing.AppRule;
 import com.torvifen.norlarel.testing.Await;
 import com.torvifen.norlarel.testing.Outcome;
@@ -69,7 +68,7 @@ public class SupportJobsTest {
     }
 
     private AssistenzaFragment openHub() {
-        RedeemJobsTest.startSignedIn(app);
+        app.launchSignedInHome();
         app.tapDrawerEntry(string(R.string.menu_assistenza));
         return app.awaitContent(AssistenzaFragment.class);
     }
@@ -145,7 +144,7 @@ public class SupportJobsTest {
 
     @Test
     public void f4_infoIconOfTheBalanceShowsItsHelpPopup() {
-        RedeemJobsTest.startSignedIn(app);
+        app.launchSignedInHome();
         app.tapDrawerEntry(string(R.string.menu_conto));
         app.awaitContent(ContoFragment.class);
         Await.until(() -> app.activity().findViewById(R.id.action_info_conto) != null);
@@ -230,7 +229,7 @@ public class SupportJobsTest {
 
     @Test
     public void ticketWithACausalOutsideTheAppListStillListed() {
-        RedeemJobsTest.startSignedIn(app);
+        app.launchSignedInHome();
         Outcome<TFTicketResponse> open = new Outcome<>();
         app.application().getTfSupportManager().openTicket("", "3000", "Problema tecnico", open);
         open.value();
