@@ -18,6 +18,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.fragments.common.PopupFragment;
 import com.torvifen.norlarel.fragments.shopwindow.CercaFragment;
+import com.torvifen.norlarel.fragments.user.ModificaPasswordFragment;
 import com.torvifen.norlarel.fragments.shopwindow.MainFragmentEx;
 import com.torvifen.norlarel.fragments.support.FUXTutorialFragment;
 import com.torvifen.norlarel.fragments.support.PopupTutorialFragment;
@@ -88,6 +90,20 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void a1_mandatoryPasswordChangeHoldsTheSignedInStart() {
+        Outcome<Void> reset = new Outcome<>();
+        app.application().getTFUserManager().resetPassword(AppRule.EMAIL, reset);
+        reset.value();
+        app.signIn();
+        app.launch();
+        app.awaitContent(ModificaPasswordFragment.class);
+        Await.until(() -> true);
+        assertTrue("no home or news over the password screen", app.content() instanceof ModificaPasswordFragment);
+        DrawerLayout drawer = app.activity().findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(android.view.Gravity.START));
     }
 
     @Test
