@@ -1,7 +1,6 @@
 package com.torvifen.norlarel.activity;
 
 import android.Manifest;
-import android.animation.Animator;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
