@@ -472,11 +472,12 @@ public class MainActivity extends AppCompatActivity
 	
 	/**
 	 * init() runs at most once per activity instance, so later calls (from the user callbacks or
-	 * from setUserNeedsPasswordUpdate) do nothing.
+	 * from setUserNeedsPasswordUpdate) do nothing. Once the app is blocked it does not run: its
+	 * screens (and the sign-out that the block's 401 brings) would replace the block popup.
 	 */
 	final void init()
 	{
-		if (initDone) return;
+		if (initDone || isBlocked) return;
 		initDone = true;
 		
 		/* observer login  */

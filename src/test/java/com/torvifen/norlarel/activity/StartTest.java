@@ -145,6 +145,20 @@ public class StartTest {
     }
 
     @Test
+    public void a3_blockedServerHoldsTheLockThroughASignedInStart() {
+        app.signIn();
+        app.setAppBlocked(true);
+        app.launch();
+        app.awaitContent(PopupFragment.class);
+        Await.until(() -> true);
+        assertTrue("the sign-out and the tutorial leave the lock on screen", app.content() instanceof PopupFragment);
+        PopupFragment popup = (PopupFragment) app.content();
+        assertEquals(app.activity().getString(R.string.esci), text(popup, R.id.btn_positive));
+        popup.getView().findViewById(R.id.btn_positive).performClick();
+        assertTrue(app.activity().isFinishing());
+    }
+
+    @Test
     public void a4_notificationsOffAreNudgedTowardsTheSettings() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
