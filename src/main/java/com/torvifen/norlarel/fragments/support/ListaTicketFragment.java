@@ -28,6 +28,7 @@ import it.norlarel.sdk.model.support.TFTicket;
 import it.norlarel.sdk.model.support.TFTicketHistory;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -166,10 +167,15 @@ public class ListaTicketFragment extends FragmentConnection {
 
         public ListaTicketAdapter(Context context, List<TFTicket> values) {
             this.context = context;
-            // Sorts the list passed in, in place, so the caller's list is reordered as well. Each
-            // compare call also sorts both tickets' histories in place.
-            Collections.sort(values, new TicketComparator());
-            this.values = values;
+            // The SDK may still be writing these lists to its cache, so copies are sorted: each
+            // ticket gets its history sorted oldest first, then the tickets are ordered.
+            for (TFTicket ticket : values) {
+                List<TFTicketHistory> history = new ArrayList<>(ticket.getHistory());
+                Collections.sort(history, new TicketHistoryComparator());
+                ticket.setHistory(history);
+            }
+            this.values = new ArrayList<>(values);
+            Collections.sort(this.values, new TicketComparator());
         }
 
 
@@ -185,9 +191,6 @@ public class ListaTicketFragment extends FragmentConnection {
         private class TicketComparator implements Comparator<TFTicket> {
             @Override
             public int compare(TFTicket ticket, TFTicket ticket2) {
-                TicketHistoryComparator histComp = new TicketHistoryComparator();
-                Collections.sort(ticket.getHistory(), histComp);
-                Collections.sort(ticket2.getHistory(), histComp);
                 // Needs at least one history entry per ticket; an empty history throws
                 // IndexOutOfBoundsException.
                 TFTicketHistory lastTFTicketHistory = ticket.getHistory().get(ticket.getHistory().size()-1);
@@ -241,9 +244,7 @@ public class ListaTicketFragment extends FragmentConnection {
                 default:
                     border_left.setBackgroundColor(getResources().getColor(R.color.blue_tifrutta));
             }
-            // Despite the variable name, this takes the last entry. After the comparator has run,
-            // that is the latest submission. With zero or one ticket, Collections.sort never calls
-            // compare, so the history keeps the order it came in.
+            // Despite the variable name, this takes the last entry: the latest submission.
             TFTicketHistory ticketFirstHistory = ticket.getHistory().get(ticket.getHistory().size()-1);
             Date submissionDate = ticketFirstHistory.getDateSubmission();
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -254,8 +255,7 @@ public class ListaTicketFragment extends FragmentConnection {
                     + " h. " + formatHOUR.format(submissionDate);
             txt_data_scontrino.setText(data_scontrino);
             txt_status_scontrino.setText(Utils.TicketState.getStatoFromId(ticket.getStatus().getValue()).getDescrizione() + "");
-            // Entry 0 is the oldest submission only when the sort above has run. The same
-            // single-ticket caveat applies.
+            // Entry 0 is the oldest submission.
             final Utils.TicketCausal causaleFromId = Utils.TicketCausal.getCausaleFromId(ticket.getHistory().get(0).getIdCausal());
             txt_causal.setText(causaleFromId.getDescrizione());
 

@@ -173,10 +173,19 @@ public class SupportJobsTest {
         assertEquals(View.VISIBLE, view(R.id.ll_risposta).getVisibility());
         ((EditText) view(R.id.edit_ticket)).setText("Ecco una nuova foto.");
         view(R.id.btn_send_ticket).performClick();
-        ticketList(1);
+        list = ticketList(1);
         TFTicket ticket = tickets().get(0);
         assertEquals(3, ticket.getHistory().size());
         assertEquals("Ecco una nuova foto.", ticket.getHistory().get(2).getText());
+
+        // The list, not a stale copy of it, shows the reply: its date, then the thread with it.
+        row = list.getAdapter().getView(0, null, list);
+        String replied = new java.text.SimpleDateFormat("dd/MM/yyyy").format(ticket.getHistory().get(2).getDateSubmission());
+        assertTrue(text(row, R.id.txt_data_scontrino).contains(replied));
+        row.performClick();
+        app.awaitContent(ListaTicketHistoryFragment.class);
+        RecyclerView reopened = (RecyclerView) view(R.id.list);
+        Await.until(() -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -66,8 +66,8 @@ public class AsyncPersistenceCacheImpl implements AsyncPersistenceCache {
                 return pendingRequest;
             } else {
                 cacheDeferred = Promises.incomplete();
-                // The entry is removed on a cache hit, once the server value has been saved, or
-                // when the server fails.
+                // The entry is removed on a cache hit, once the save of the server value has ended
+                // (saved or not), or when the server fails.
                 pendingRequests.put(keyString, cacheDeferred);
 
                 Promise<Serializable, Throwable, Void> loadPromise = persistence.load(keyString);
@@ -99,7 +99,7 @@ public class AsyncPersistenceCacheImpl implements AsyncPersistenceCache {
                 }
 
                 Promise<Boolean, Throwable, Void> saveSuccess = persistence.save((Serializable) value, keyString);
-                saveSuccess.done(success -> {
+                saveSuccess.always((state, success, saveError) -> {
                     if (fetchType.equals(FetchType.CacheFirst)) {
                         pendingRequests.remove(keyString);
                     }
