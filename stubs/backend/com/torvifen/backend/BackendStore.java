@@ -550,10 +550,16 @@ class BackendStore {
     /**
      * Applies the user's corrections to a receipt: the checked fields' values, then the reward operations
      * (0 ADD, 1 DELETE, 2 EDIT, 3 EDIT_EAN by the rewards' EANs in oldItems). A final update (draft false)
-     * hands the receipt back for verification (state 100, UPDATED).
+     * hands the receipt back for verification (state 100, UPDATED). A draft (draft true) is only kept aside as
+     * the receipt's draft: the app keeps its pending changes and sends them all again at the confirm.
      */
     private void updateReceipt(JsonObject account, JsonObject update) {
         JsonObject receipt = find(account.getAsJsonArray("receipts"), str(update, "idReceipt"), "Scontrino");
+        if (update.has("draft") && update.get("draft").getAsBoolean()) {
+            receipt.add("draft", update);
+            return;
+        }
+        receipt.remove("draft");
         if (update.has("fieldsChecked")) {
             for (JsonElement e : update.getAsJsonArray("fieldsChecked")) {
                 JsonObject posted = e.getAsJsonObject();

@@ -145,6 +145,9 @@ public class ReceiptDraftRulesTest {
         receipts.updateReceipt(draft, refused);
         refused.error();
         draft.setIdReceipt("R2");
+        Outcome<Boolean> saved = new Outcome<>(); // a back save on R2 itself: the confirm applies each change once
+        receipts.saveDraft(draft, true, saved);
+        saved.value();
 
         Outcome<Boolean> sent = new Outcome<>();
         receipts.updateReceipt(draft, sent);
