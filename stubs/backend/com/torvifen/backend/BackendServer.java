@@ -117,10 +117,6 @@ public class BackendServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Back to the seed: accounts, receipts, sessions and everything posted since are dropped. */
     public void reset() {
         store.reset();

@@ -473,16 +473,7 @@ class BackendStore {
     }
 
     private void addPhoto(JsonObject account, BackendServer.Request r) {
-        JsonObject receipt = null;
-        String id = receiptIdOf(r.data());
-        for (JsonElement e : account.getAsJsonArray("receipts")) {
-            if (receipt == null && (id.isEmpty() || str(e.getAsJsonObject(), "id").equals(id))) {
-                receipt = e.getAsJsonObject(); // without an id: the newest receipt of this user
-            }
-        }
-        if (receipt == null) {
-            throw new ApiError(404, 4040, "Scontrino non trovato");
-        }
+        JsonObject receipt = find(account.getAsJsonArray("receipts"), str(r.data(), "idReceipt"), "Scontrino");
         byte[] jpeg = r.parts.get("photoReceipt");
         if (jpeg == null || jpeg.length == 0) {
             throw new ApiError(400, 4000, "Foto mancante");
@@ -493,24 +484,6 @@ class BackendStore {
         image.addProperty("id", photoId);
         image.addProperty("url", baseUrl + "receipt/openImage/" + photoId);
         receipt.getAsJsonArray("images").add(image);
-    }
-
-    /** The engine's photo JSON carries the receipt id under a key of its own: look at the likely ones. */
-    private static String receiptIdOf(JsonObject photo) {
-        for (String key : new String[]{"idReceipt", "receiptId", "id_receipt", "id"}) {
-            if (photo.has(key) && photo.get(key).isJsonPrimitive()) {
-                return photo.get(key).getAsString();
-            }
-        }
-        for (Map.Entry<String, JsonElement> e : photo.entrySet()) {
-            if (e.getValue().isJsonObject()) {
-                String id = receiptIdOf(e.getValue().getAsJsonObject());
-                if (!id.isEmpty()) {
-                    return id;
-                }
-            }
-        }
-        return "";
     }
 
     /** The seed's pictures (promotions, brands, news): one plain colour each, told apart by name. */
@@ -528,10 +501,22 @@ class BackendStore {
         }
     }
 
-    /** A stored photo, or a plain grey placeholder for the seeded receipts. */
+    /** A stored photo, or a plain grey placeholder for a seeded receipt's photo (in its images); 404 for any other. */
     private Reply photo(String id) {
-        byte[] jpeg = photos.get(id.replaceFirst("\\.jpg$", ""));
+        String name = id.replaceFirst("\\.jpg$", "");
+        byte[] jpeg = photos.get(name);
         if (jpeg == null) {
+            boolean seeded = false;
+            for (JsonElement a : data.getAsJsonArray("accounts")) {
+                for (JsonElement e : a.getAsJsonObject().getAsJsonArray("receipts")) {
+                    for (JsonElement image : e.getAsJsonObject().getAsJsonArray("images")) {
+                        seeded |= str(image.getAsJsonObject(), "id").equals(name);
+                    }
+                }
+            }
+            if (!seeded) {
+                throw new ApiError(404, 4040, "Foto non trovata: " + id);
+            }
             try {
                 BufferedImage image = new BufferedImage(120, 200, BufferedImage.TYPE_INT_RGB);
                 Graphics g = image.getGraphics();
