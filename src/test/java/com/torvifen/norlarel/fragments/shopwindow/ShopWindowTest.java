@@ -308,12 +308,12 @@ public class ShopWindowTest {
         Outcome<TFShoppingList> added = new Outcome<>();
         lists.updateShoppingList(Arrays.asList(new TFListUpdate("P1", TFUpdateAction.ADD, TFItem.TFType.PROMO),
                 new TFListUpdate("P3", TFUpdateAction.ADD, TFItem.TFType.PROMO)), added);
-        assertEquals(Arrays.asList("P2", "P1"), ids(added.value().getPromotions()));
-        assertEquals("P3 is past its reward limit (0): an other item", 2, added.value().getOthers().size());
+        assertEquals("P3 has no reward limit", Arrays.asList("P2", "P1", "P3"), ids(added.value().getPromotions()));
+        assertEquals(1, added.value().getOthers().size());
 
         Outcome<List<TFPromotion>> promotions = new Outcome<>();
         app.application().getTfShopWindowManager().getPromotions(ServiceRequestMode.FetchNewData, null, null, promotions);
-        assertEquals(Arrays.asList("P1", "P2"), Stream.of(promotions.value())
+        assertEquals(Arrays.asList("P1", "P2", "P3"), Stream.of(promotions.value())
                 .filter(TFPromotion::isInShoppingList).map(TFPromotion::getPromotionId).toList());
     }
 
