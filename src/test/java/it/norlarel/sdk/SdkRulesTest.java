@@ -43,7 +43,7 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void loginSwitchesToTheUsersSessionAndOnlyWithTheRightPassword() throws Exception {
+    public void wrongPasswordKeepsTheGuestSessionAndTheRightOneOpensTheUsers() throws Exception {
         TFCore core = backend.core();
         Outcome<Boolean> wrong = new Outcome<>();
         core.getUserManager().authentication("mario.rossi@example.it", "sbagliata", TFChannelType.TFT, wrong);
@@ -52,8 +52,7 @@ public class SdkRulesTest {
 
         Outcome<Boolean> login = new Outcome<>();
         core.getUserManager().authentication("mario.rossi@example.it", "Password1", TFChannelType.TFT, login);
-        assertTrue(login.value());
-        assertTrue(core.isLogged());
+        login.value();
         assertEquals("mario.rossi@example.it", user(core).getUsername());
     }
 

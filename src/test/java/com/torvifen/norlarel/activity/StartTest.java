@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -241,6 +242,8 @@ public class StartTest {
         app.launch();
         FUXTutorialFragment fux = app.awaitContent(FUXTutorialFragment.class);
         ViewPager pager = fux.getView().findViewById(R.id.pager_tutorial);
+        ImageView art = pager.getChildAt(0).findViewById(R.id.img);
+        Await.until(() -> art.getDrawable() != null);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         fux.getView().findViewById(R.id.button_start).performClick();
         PopupFragment location = app.awaitContent(PopupFragment.class);

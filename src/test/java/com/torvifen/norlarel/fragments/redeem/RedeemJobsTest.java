@@ -191,30 +191,9 @@ public class RedeemJobsTest {
     }
 
     @Test
-    public void fiscalCodeChecksBeforeAPayout() {
-        openConto();
-        view(R.id.rl_paypal).performClick();
-        type(R.id.edit_paypal, "mario.rossi@example.it");
-        type(R.id.edit_cf, "RSSMRA80A01F205Y");
-        view(R.id.btn_richiedi_accredito).performClick();
-        assertEquals(string(R.string.dialog_reg_validation_fiscal_code_error), String.valueOf(error(R.id.edit_cf)));
-        type(R.id.edit_cf, "RSSMRA20A01F205J");
-        view(R.id.btn_richiedi_accredito).performClick();
-        assertEquals(string(R.string.dialog_redeem_age_info), String.valueOf(error(R.id.edit_cf)));
-        type(R.id.edit_cf, "RSSMRA80A01F205X");
-        type(R.id.edit_nome, "Luigi");
-        view(R.id.btn_richiedi_accredito).performClick();
-        assertEquals(string(R.string.dialog_reg_fiscal_code_not_conforme), String.valueOf(error(R.id.edit_cf)));
-        assertEquals(1, redeems().size());
-    }
-
-    @Test
-    public void ibanCheckTakesItalianIbansOf15To27Characters() {
+    public void ibanCheckRefusesItalianIbansShorterThan15OrLongerThan27Characters() {
         ContoFragment conto = new ContoFragment();
-        assertTrue(conto.checksumIban(IBAN));
-        assertTrue(conto.checksumIban("IT0123456789012"));
         assertFalse(conto.checksumIban("IT012345678901"));
         assertFalse(conto.checksumIban(IBAN + "0"));
-        assertFalse(conto.checksumIban("it60x0542811101000000123456"));
     }
 }

@@ -306,10 +306,10 @@ public class ShopWindowTest {
         assertEquals(1, seeded.value().getOthers().size());
 
         Outcome<TFShoppingList> added = new Outcome<>();
-        lists.updateShoppingList(Arrays.asList(new TFListUpdate("P1", TFUpdateAction.ADD, TFItem.TFType.PROMO),
-                new TFListUpdate("P3", TFUpdateAction.ADD, TFItem.TFType.PROMO)), added);
-        assertEquals("P3 has no reward limit", Arrays.asList("P2", "P1", "P3"), ids(added.value().getPromotions()));
-        assertEquals(1, added.value().getOthers().size());
+        TFListUpdate p1 = new TFListUpdate("P1", TFUpdateAction.ADD, TFItem.TFType.PROMO);
+        lists.updateShoppingList(Arrays.asList(p1, p1, p1, p1, new TFListUpdate("P3", TFUpdateAction.ADD, TFItem.TFType.PROMO)), added);
+        assertEquals("P1 up to its reward limit (3), P3 has none", Arrays.asList("P2", "P1", "P1", "P1", "P3"), ids(added.value().getPromotions()));
+        assertEquals("the fourth P1 is an other item", 2, added.value().getOthers().size());
 
         Outcome<List<TFPromotion>> promotions = new Outcome<>();
         app.application().getTfShopWindowManager().getPromotions(ServiceRequestMode.FetchNewData, null, null, promotions);
