@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
 		// the fade SplashAnimatorListener removes it and makes progress dialogs visible again.
 		Promises.delay(millis).
 		        always((state, resolved, rejected) -> {
-			        if (!this.isDestroyed() || !this.isFinishing())
+			        if (!this.isDestroyed() && !this.isFinishing())
 			        {
 				        v.animate()
 				            .alpha(0)
