@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.Base64;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.torvifen.norlarel.utility.Utils;
 import it.norlarel.sdk.model.receipt.TFReceipt;
 import it.norlarel.sdk.model.receipt.TFReceipt.TFReceiptStatus;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 
 public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
@@ -143,12 +145,12 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 				}
 			});
 
-			textCausal.loadData(tfReceipt.getAdditionalMessage() , "text/html; charset=utf-8", "utf-8");
+			textCausal.loadData(Base64.encodeToString(tfReceipt.getAdditionalMessage().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 		}
 
 		TextView dataUploadTextView = (TextView) parentView.findViewById(R.id.txt_upload_date);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
-		SimpleDateFormat stf = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat stf = new SimpleDateFormat("HH:mm");
 		dataUploadTextView.setText(getString(R.string.receipt_creation_date_prefix)
 				+ " " + sdf.format(tfReceipt.getCreationDate())
 				+  " h. " + stf.format(tfReceipt.getCreationDate()));
