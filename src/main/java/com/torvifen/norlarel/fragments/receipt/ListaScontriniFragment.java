@@ -323,7 +323,7 @@ public class ListaScontriniFragment extends FragmentConnection {
                     || tfReceiptReward.getStatus() == TFReceiptReward.TFReceiptRewardStatus.REWARD_OK_BUT_EXPIRED
                     || tfReceiptReward.getStatus() == TFReceiptReward.TFReceiptRewardStatus.EXPIRED_REWARD) {
                 // Sum in whole cents to avoid floating point drift
-                sum = ((double) (int) Math.floor(tfReceiptReward.getMoneyReward() * 100) + (int) Math.floor(sum * 100)) / 100d;
+                sum = ((double) (int) Math.round(tfReceiptReward.getMoneyReward() * 100) + (int) Math.round(sum * 100)) / 100d;
             }
         }
         return sum;

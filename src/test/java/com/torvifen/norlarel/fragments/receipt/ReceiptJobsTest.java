@@ -126,6 +126,9 @@ public class ReceiptJobsTest {
         assertEquals(5, list.listaScontriniAdapter.getCount());
         View ok = row(list, "R1");
         assertTrue(text(ok, R.id.txt_earned), text(ok, R.id.txt_earned).matches("Hai guadagnato: € 1[.,]00"));
+        // a reward of 0.29 is shown whole, not a cent short
+        list.listaScontriniAdapter.getItem((Integer) ok.getTag()).getAggregatedRewards().get(0).setMoneyReward(0.29);
+        assertTrue(text(row(list, "R1"), R.id.txt_earned).matches("Hai guadagnato: € 0[.,]29"));
         assertEquals("Scontrino accettato", text(ok, R.id.txt_status_scontrino));
         int rejected = app.activity().getResources().getColor(R.color.rifiutato);
         assertEquals(rejected, ((ColorDrawable) row(list, "R4").findViewById(R.id.border_left_scontrini).getBackground()).getColor());
