@@ -80,6 +80,8 @@ public class ProductScannerFragment extends TFFragment {
 
     private Date receiptDate;
 
+    private boolean fieldsFilled;
+
     public ProductScannerFragment() {
         // Required empty public constructor
     }
@@ -152,8 +154,8 @@ public class ProductScannerFragment extends TFFragment {
     public void onResume() {
         super.onResume();
         // This runs on every resume, including the return from the receipt view. In Update mode it
-        // refills the fields from receiptReward, replacing text typed earlier, and it restarts the
-        // camera.
+        // fills the fields from receiptReward only the first time, so text typed earlier is kept,
+        // and it restarts the camera.
         updateUI();
     }
 
@@ -174,7 +176,8 @@ public class ProductScannerFragment extends TFFragment {
      * Riempe UI con le informazioni del barcode
      */
     private void updateUI() {
-        if (scannerMode == ScannerMode.Update) {
+        if (scannerMode == ScannerMode.Update && !fieldsFilled) {
+            fieldsFilled = true;
             editProdQuantity.setText(receiptReward.getRewardsCount() + "");
             // A price of zero or less shows an empty field, so the user has to type a positive
             // price before confirming.
@@ -300,7 +303,7 @@ public class ProductScannerFragment extends TFFragment {
         TFCheckEan eanCheck;
         // When editing, the check is tied to the promotion of the reward being edited. When
         // adding, an empty promo ID is sent.
-        if (receiptReward!=null) {
+        if (scannerMode == ScannerMode.Update) {
             eanCheck = new TFCheckEan(eanCode, receiptDate, draft.getIdReceipt(), receiptReward.getPromoId());
         } else {
             eanCheck = new TFCheckEan(eanCode, receiptDate, draft.getIdReceipt(), "");
@@ -411,20 +414,32 @@ public class ProductScannerFragment extends TFFragment {
             receiptManager.saveDraft(draft, false, new TFCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean saved) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ProductScannerFragment.this.getActivity().onBackPressed();
+                            if (isAdded()) {
+                                activity.onBackPressed();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFail(TFError error) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ProductScannerFragment.this.getActivity().onBackPressed();
+                            if (isAdded()) {
+                                activity.onBackPressed();
+                            }
                         }
                     });
                 }
