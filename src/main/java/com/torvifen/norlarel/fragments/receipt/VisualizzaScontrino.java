@@ -102,7 +102,8 @@ public class VisualizzaScontrino extends TFFragment {
      */
     private void loadImage()
     {
-        final TFReceiptImage receiptImage = imagesQueue.poll();
+        final LinkedList<TFReceiptImage> queue = imagesQueue;
+        final TFReceiptImage receiptImage = queue.poll();
         if (receiptImage == null)
         {
             return;
@@ -113,7 +114,7 @@ public class VisualizzaScontrino extends TFFragment {
             public void onSuccess(byte[] photo) {
                 // Once the fragment has no activity, the chain stops and the remaining queue is
                 // left unfetched.
-                if (getActivity() == null)
+                if (getActivity() == null || queue != imagesQueue)
                 {
                     return;
                 }
@@ -140,6 +141,10 @@ public class VisualizzaScontrino extends TFFragment {
             @Override
             public void onFail(TFError error) {
 
+                if (queue != imagesQueue)
+                {
+                    return;
+                }
                 loadImage();
 
             }
@@ -150,6 +155,7 @@ public class VisualizzaScontrino extends TFFragment {
     {
         // Runs on each onCreateView, so returning to this fragment refetches every image into the
         // newly inflated layout.
+        imagesQueue = new LinkedList<>();
         for (TFReceiptImage receiptImage : tfReceipt.getImages()) {
             imagesQueue.add(receiptImage);
         }
@@ -189,5 +195,6 @@ public class VisualizzaScontrino extends TFFragment {
         {
             Glide.clear(imageView);
         }
+        imageViews.clear();
     }
 }
