@@ -32,6 +32,7 @@ import com.torvifen.norlarel.utility.ProfileUtils;
 import com.torvifen.norlarel.utility.ProgressDialogManager;
 import com.torvifen.norlarel.utility.UCheckDigit;
 import com.torvifen.norlarel.utility.UserPreferenceManager;
+import com.torvifen.norlarel.utility.Utils;
 
 import it.norlarel.sdk.managers.TFRedeemManager;
 import it.norlarel.sdk.managers.TFUserManager;
@@ -205,9 +206,8 @@ public class ContoFragment extends TFFragment {
 
 						@Override
 						public void onFail(TFError error) {
-							// Falls back to the user the fragment currently holds: the one from
-							// the arguments, or the last one fetched.
-							showMissingCollectionFlagPopup(tfUser);
+							// Shows the error returned by the request.
+							Utils.showToastError(getActivity(), error);
 						}
 					});
 				}
@@ -556,15 +556,28 @@ public class ContoFragment extends TFFragment {
 		boolean lenMin = ibanString.length() <= 27;
 		boolean hasIT = ibanString.startsWith("IT");
 
-		// Only length and the "IT" prefix are checked, with no checksum. For example, "IT" plus 25
-		// more characters (27 in all) passes, 28 fails, and so does any foreign prefix. The field
+		// Length, the "IT" prefix and the mod-97 check digits are checked. For example, a
+		// 27-character IBAN with valid check digits passes, 28 fails, and so does any foreign prefix. The field
 		// filter allows up to 31 characters, so entries of 28 to 31 are always rejected here.
 		if((lenMax & lenMin) &
-				hasIT){
+				hasIT && isIbanMod97Valid(ibanString)){
 			returnValue = true;
 		}
 
 		return returnValue;
+	}
+
+	private boolean isIbanMod97Valid(String iban) {
+		String rearranged = iban.substring(4) + iban.substring(0, 4);
+		int remainder = 0;
+		for (int i = 0; i < rearranged.length(); i++) {
+			int value = Character.digit(rearranged.charAt(i), 36);
+			if (value < 0) {
+				return false;
+			}
+			remainder = (value < 10 ? remainder * 10 + value : remainder * 100 + value) % 97;
+		}
+		return remainder == 1;
 	}
 
 	// scrivere controlli su pagamento
@@ -701,9 +714,6 @@ public class ContoFragment extends TFFragment {
     private void updateCrashlyticsInfo(TFRedeemRequest tfRr) {
         //LOGGIAMO CON UN CUSTOM EVENT
         Answers.getInstance().logCustom(new CustomEvent("RedeemRequest")
-                .putCustomAttribute("UserName", tfRr.getFirstName())
-                .putCustomAttribute("UserSurname", tfRr.getLastName())
-                .putCustomAttribute("UserCF", tfRr.getFiscalCode())
                 .putCustomAttribute("Amount", txt_credito.getText().toString()));
     }
 

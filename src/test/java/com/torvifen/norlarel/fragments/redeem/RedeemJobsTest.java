@@ -191,9 +191,10 @@ public class RedeemJobsTest {
     }
 
     @Test
-    public void ibanCheckRefusesItalianIbansShorterThan15OrLongerThan27Characters() {
+    public void ibanCheckRefusesWrongLengthsAndAWrongCheckDigit() {
         ContoFragment conto = new ContoFragment();
         assertFalse(conto.checksumIban("IT012345678901"));
         assertFalse(conto.checksumIban(IBAN + "0"));
+        assertFalse("one check digit off", conto.checksumIban("IT61X0542811101000000123456"));
     }
 }
