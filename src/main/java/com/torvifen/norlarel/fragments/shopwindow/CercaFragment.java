@@ -129,9 +129,12 @@ public class CercaFragment extends TFFragment {
                 // The hints arrive sorted by text, and filtering keeps that order, so each type
                 // block stays alphabetical. Each setter notifies the list, so one result causes
                 // three refreshes.
+                final String query = tempTag;
                 searchTagInDataSource(tempTag, new TFAction<List<TFHint>>() {
                     @Override
                     public void invoke(List<TFHint> positions) {
+                        if (!query.equals(editText.getText().toString()))
+                            return;
                         adapter.setTFPromotionList(Stream.of(positions).filter(tfHint -> tfHint.getType()==(TFItem.TFType.PROMO)).collect(Collectors.toList()));
                         adapter.setTFBrandList(Stream.of(positions).filter(tfHint -> tfHint.getType()==(TFItem.TFType.BRAND)).collect(Collectors.toList()));
                         adapter.setTFCategoryList(Stream.of(positions).filter(tfHint -> tfHint.getType()==(TFItem.TFType.CATEGORY)).collect(Collectors.toList()));
