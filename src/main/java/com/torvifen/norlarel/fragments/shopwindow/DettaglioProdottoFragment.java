@@ -366,11 +366,11 @@ public class DettaglioProdottoFragment extends TFFragment {
                 // TFT and any unlisted type share the euro amount with two decimals. TFP and CJP
                 // share the points, truncated to an int.
                 if (tfPromotion.getRewardType() == TFRewardType.TFT) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.view_news_share_text), df.format(tfPromotion.getEurosReward()), tfPromotion.getTitle()));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.view_news_share_text), df.format(tfPromotion.getEurosReward()), tfPromotion.getTitle()));
                 } else if (tfPromotion.getRewardType() == TFRewardType.TFP) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.view_news_share_text_point), (int)tfPromotion.getPointsReward(), tfPromotion.getTitle()));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.view_news_share_text_point), (int)tfPromotion.getPointsReward(), tfPromotion.getTitle()));
                 } else if (tfPromotion.getRewardType() == TFRewardType.CJP) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.view_news_share_text_cjp), (int)tfPromotion.getPointsReward(), tfPromotion.getTitle()));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.view_news_share_text_cjp), (int)tfPromotion.getPointsReward(), tfPromotion.getTitle()));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.view_news_share_text), df.format(tfPromotion.getEurosReward()), tfPromotion.getTitle()));
                 }
