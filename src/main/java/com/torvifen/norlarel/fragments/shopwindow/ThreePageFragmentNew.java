@@ -103,6 +103,8 @@ public class ThreePageFragmentNew extends TFFragment {
 
                 @Override
                 public void onFail(TFError tfError) {
+                    if (getMainActivity() != null)
+                        getMainActivity().showPreferitiFragment();
                 }
             });
         } else {
