@@ -296,7 +296,7 @@ public class EasyRegistrationPage2 extends EasyRegistrationPageBase {
      * fixed values. Only the description carries the names.
      */
     private void registerUser(String password, boolean checkAgree, boolean checkMarketing, boolean checkProfiling, boolean checkCollection) {
-        final String username = editEMail.getText().toString();
+        final String username = editEMail.getText().toString().trim();
 
         final TFRegistration tfRegistration = new TFRegistration();
         tfRegistration.setFirstName("");
