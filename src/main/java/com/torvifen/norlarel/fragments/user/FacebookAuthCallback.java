@@ -51,13 +51,13 @@ class FacebookAuthCallback implements TFCallback<Boolean> {
             this.id, this.loginResult.getAccessToken().getToken(), TFChannelType.FAC);
       }
       else {
-        PopupFragment popupFragment =
-            new PopupFragment.Builder().setTitle(this.callback.loginFragment.getString(R.string.errore))
-                .setSubtitle(error.errorMessage)
-                .setPositiveButtonString(this.callback.loginFragment.getString(R.string.ok))
-                .build();
         LoginActivity activity = (LoginActivity) this.callback.loginFragment.getActivity();
         if (activity != null) {
+          PopupFragment popupFragment =
+              new PopupFragment.Builder().setTitle(activity.getString(R.string.errore))
+                  .setSubtitle(error.errorMessage)
+                  .setPositiveButtonString(activity.getString(R.string.ok))
+                  .build();
           activity.showPopupFragment(popupFragment);
         }
       }
