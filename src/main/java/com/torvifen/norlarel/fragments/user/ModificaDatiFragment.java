@@ -153,7 +153,7 @@ public class ModificaDatiFragment extends TFFragment implements MainActivity.OnB
                     && (mEditTextEmail.getText().toString().equalsIgnoreCase(tfUser.getUsername()))
                     && (mCheckBoxMarketing.isChecked()== tfUser.getCheckPrivacy2())
                     && (mCheckBoxProfiling.isChecked()== tfUser.getCheckPrivacy3())
-                    && (mCheckBoxCollection.isChecked()==tfUser.getCheckCollection())
+                    && (mCheckBoxCollection.isChecked()==(tfUser.getCheckCollection()!=null && tfUser.getCheckCollection()))
                     ){
 
                 Logger.d("Tutti I CAMPI UGUALI A PRIMA");
@@ -270,7 +270,7 @@ public class ModificaDatiFragment extends TFFragment implements MainActivity.OnB
         mCheckBoxProfiling.setChecked(tfUser.getCheckPrivacy3());
 
         mCheckBoxCollection = (AppCompatCheckBox) view.findViewById(R.id.cb_dati_collection);
-        mCheckBoxCollection.setChecked(tfUser.getCheckCollection());
+        mCheckBoxCollection.setChecked(tfUser.getCheckCollection()!=null && tfUser.getCheckCollection());
 
         // A collection consent already given is greyed and can no longer be removed. A null value
         // counts as not given.
@@ -424,12 +424,15 @@ public class ModificaDatiFragment extends TFFragment implements MainActivity.OnB
             }
         });
 
-        // Only the four text fields are compared, case-sensitively, so changing only the
-        // checkboxes leaves without a prompt. The single | evaluates every comparison.
+        // The four text fields are compared case-sensitively, along with the consent checkboxes.
+        // The single | evaluates every comparison.
         if (!firstName.equals(tfUser.getFirstName()) |
                 !lastName.equals(tfUser.getLastName()) |
                 !fiscalCode.equals(tfUser.getFiscalCode()) |
-                !userEmail.equals(tfUser.getUsername())) {
+                !userEmail.equals(tfUser.getUsername()) |
+                mCheckBoxMarketing.isChecked() != tfUser.getCheckPrivacy2() |
+                mCheckBoxProfiling.isChecked() != tfUser.getCheckPrivacy3() |
+                mCheckBoxCollection.isChecked() != (tfUser.getCheckCollection()!=null && tfUser.getCheckCollection())) {
 
             ((MainActivity) getActivity()).showPopupFragment(popupFragment);
             return true;

@@ -328,7 +328,10 @@ public class AccountTest {
         click(R.id.btn_positive_collection);
         app.awaitContent(ModificaDatiFragment.class);
         check(R.id.cb_dati_collection);
-        click(R.id.btn_confirm_modification);
+        // back with only a consent changed asks before the change is lost; saving sends it
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.dialog_update_profile_exit_no_send), popupSubtitle());
+        click(R.id.btn_positive);
         ticking(() -> screen.getString(R.string.dialog_update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user(ServiceRequestMode.FetchNewData).getCheckCollection());
     }
