@@ -337,6 +337,7 @@ public class ModificaPasswordFragment extends TFFragment {
 
 							@Override
 							public void onFail(TFError error) {
+								Toast.makeText(activity, activity.getString(R.string.dialog_general_error_extra, error.errorMessage), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
