@@ -53,7 +53,8 @@ public class ProfiloFragment extends TFFragment {
             userManager.getUser(ServiceRequestMode.Normal, new TFCallback<TFUser>() {
                 @Override
                 public void onSuccess(TFUser user) {
-                    ((MainActivity) getActivity()).showModificaDatiFragment(user);
+                    if (getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).showModificaDatiFragment(user);
                 }
 
                 @Override
