@@ -199,13 +199,6 @@ public class UpdateTermsConditionFragment extends TFFragment {
                 blankProgress.setVisibility(View.GONE);
                 legalWebView.setVisibility(View.VISIBLE);
 
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        legalWebView.reload();
-                    }
-                }, 5000);
-
                 // This runs on every page finish, but the scrollFingerShown flag limits the hint
                 // to once per fragment instance.
                 showScrollFinger();

@@ -255,6 +255,11 @@ public class AccountTest {
         screen = app.launch();
         app.awaitContent(UpdateTermsConditionFragment.class);
         assertFalse(view(R.id.btn_forward).isEnabled());
+        // a loaded page stays as it is while the user reads it
+        WebView terms = (WebView) view(R.id.webview_terms_condition);
+        shadowOf(terms).getWebViewClient().onPageFinished(terms, terms.getUrl());
+        idleFor(6000);
+        assertEquals(0, shadowOf(terms).getReloadInvocations());
         view(R.id.webview_terms_condition).scrollTo(0, 1);
         click(R.id.btn_forward);
         click(R.id.btn_confirm);
