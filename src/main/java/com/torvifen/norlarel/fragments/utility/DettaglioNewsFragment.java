@@ -1,6 +1,7 @@
 package com.torvifen.norlarel.fragments.utility;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,7 +126,11 @@ public class DettaglioNewsFragment extends TFFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-				view.getContext().startActivity(i);
+				try {
+					view.getContext().startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Logger.e(e, "Nessuna app per aprire il link");
+				}
 				return true;
 			}
 
@@ -133,11 +138,15 @@ public class DettaglioNewsFragment extends TFFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				view.getContext().startActivity(i);
+				try {
+					view.getContext().startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Logger.e(e, "Nessuna app per aprire il link");
+				}
 				return true;
 			}
 		});
-		txtDescription.loadData(tfNotification.getDetailContent(),"text/html; charset=utf-8", "utf-8");
+		txtDescription.loadDataWithBaseURL(null, tfNotification.getDetailContent(), "text/html", "utf-8", null);
 
 		return rootView;
 
