@@ -195,6 +195,8 @@ public class ListaNewsFragment extends FragmentConnection {
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 			if (position > 1) {
 				holder.ll_cont.setPadding(0, 0, 0, 0);
+			} else {
+				holder.ll_cont.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
 			}
 
 			final TFNotification news = mDataset.get(position);
@@ -229,10 +231,15 @@ public class ListaNewsFragment extends FragmentConnection {
 			public TextView txtTipologia;
 			public TextView txtDetailsNews;
 			public ImageView imgNews;
+			int padLeft, padTop, padRight, padBottom;
 
 			public ViewHolderNews(View itemView) {
 				super(itemView);
 				ll_cont = itemView.findViewById(R.id.cell_offer_linearLayout);
+				padLeft = ll_cont.getPaddingLeft();
+				padTop = ll_cont.getPaddingTop();
+				padRight = ll_cont.getPaddingRight();
+				padBottom = ll_cont.getPaddingBottom();
 				txtDataNews =  itemView.findViewById(R.id.txtDataNews);
 				txtTipologia = itemView.findViewById(R.id.txtTipologia);
 				txtDetailsNews = itemView.findViewById(R.id.txtDetailsNews);
