@@ -29,7 +29,7 @@ public class FragmentConnection extends TFFragment implements MainActivity.onCon
             mainActivity = (MainActivity) activity;
         }
         else {
-            new RuntimeException(context.toString() + " must be instance of MainActivity");
+            throw new RuntimeException(context.toString() + " must be instance of MainActivity");
         }
     }
 
