@@ -74,6 +74,10 @@ public class PromotionRecyclerAdapter extends RecyclerView.Adapter<ViewHolder>
 	}
 
 	private void showMissingProfilingPopup(final TFUser tFuser) {
+        MainActivity hostActivity = hostTFFragment.getMainActivity();
+        if (hostActivity == null) {
+            return;
+        }
         PopupFragment errorPopup = new PopupFragment.Builder()
                 .setTitle(hostTFFragment.getString(R.string.dialog_general_warning))
                 .setSubtitle(hostTFFragment.getString(R.string.dialog_no_profiling_title))
@@ -102,7 +106,7 @@ public class PromotionRecyclerAdapter extends RecyclerView.Adapter<ViewHolder>
                 }
             }
         });
-        hostTFFragment.getMainActivity().showPopupFragment(errorPopup);
+        hostActivity.showPopupFragment(errorPopup);
     }
 
     private void addPromoToWishList(final ViewHolder holder, final TFPromotion tfPromotion) {
