@@ -216,6 +216,19 @@ public class TutorialPagerAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View) object);
+        if (!mTutorialOnly && position == mTutorialsImages.length)
+        {
+            WebView webView = (WebView) ((View) object).findViewById(R.id.webView);
+            if (webView != null)
+            {
+                webView.onPause();
+                webView.setWebViewClient(null);
+                webView.stopLoading();
+                webView.destroy();
+                if (webView == mWebView)
+                    mWebView = null;
+            }
+        }
     }
 
     @Override
