@@ -69,6 +69,10 @@ public class ProgressDialogManager {
 
         activity.runOnUiThread(() -> {
             synchronized (this) {
+                if (showCount == 0 || progressDialog != null) {
+                    // Already dismissed before creation, or created by an earlier show
+                    return;
+                }
                 progressDialog = new ProgressDialog(activity);
 
                 // We use setOwnerActivity() simply to tie the dialog to its creator activity
@@ -109,7 +113,7 @@ public class ProgressDialogManager {
      */
     public synchronized void dismissProgressDialog(ProgressDialogListener progressDialogListener) {
         // An unmatched dismiss is logged and ignored, leaving showCount unchanged.
-        if (progressDialog == null) {
+        if (showCount <= 0) {
             TFLogger.e(TAG, "No progress dialog to dismiss", null);
             return;
         }
@@ -125,6 +129,11 @@ public class ProgressDialogManager {
             progressDialogListener.onDismissSuccess();
         }
 
+        if (progressDialog == null) {
+            // Not created yet; the pending creation sees showCount at 0 and skips it
+            return;
+        }
+
         // The owner was set on creation, so the dismiss runs on the activity that created the
         // dialog.
         final Activity activity = progressDialog.getOwnerActivity();
@@ -132,6 +141,7 @@ public class ProgressDialogManager {
             synchronized (this) {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     // You can't dismiss a dialog on an activity that's being destroyed
+                    progressDialog = null;
                     return;
                 }
 
