@@ -84,7 +84,9 @@ public class UbiqGridView extends View {
         // 60 becomes 60x45, with integer division.
         int dstHeight = src.getHeight() * widthAnchorPoint / src.getWidth();
         imageAnchor = Bitmap.createScaledBitmap(src, widthAnchorPoint, dstHeight, true);
-        src.recycle();
+        if (imageAnchor != src) {
+            src.recycle();
+        }
     }
 
     private void loadImageAnchorError()
@@ -92,7 +94,9 @@ public class UbiqGridView extends View {
         Bitmap src = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ubiq_sdkp_crop_anchor_error);
         int dstHeight = src.getHeight() * widthAnchorPoint / src.getWidth();
         imageAnchorError = Bitmap.createScaledBitmap(src, widthAnchorPoint, dstHeight, true);
-        src.recycle();
+        if (imageAnchorError != src) {
+            src.recycle();
+        }
     }
 
     public void setUbiqGridViewListener(UbiqGridViewListener ubiqGridViewListener)
@@ -116,7 +120,7 @@ public class UbiqGridView extends View {
         }
 
         // The listener is called on every layout with a non-zero size, not only the first.
-        if(getWidth() != 0 && getHeight() != 0)
+        if(getWidth() != 0 && getHeight() != 0 && ubiqGridViewListener != null)
         {
             ubiqGridViewListener.OnGridViewInstantiate();
         }
