@@ -80,7 +80,7 @@ public class UbiqEngineManager {
             // report a second outcome.
             synchronized (this) {
                 engineCallback.onDone(receiptId);
-                oneshotCallback = null;
+                if (oneshotCallback == this) oneshotCallback = null;
             }
         }
 
@@ -88,7 +88,7 @@ public class UbiqEngineManager {
         public void onCancel() {
             synchronized (this) {
                 engineCallback.onCancel();
-                oneshotCallback = null;
+                if (oneshotCallback == this) oneshotCallback = null;
             }
         }
 
@@ -96,7 +96,7 @@ public class UbiqEngineManager {
         public void onError(@NonNull TFError error) {
             synchronized (this) {
                 engineCallback.onError(error);
-                oneshotCallback = null;
+                if (oneshotCallback == this) oneshotCallback = null;
             }
         }
     }
