@@ -286,6 +286,7 @@ public class FragmentPhotoReceiptCapture extends FragmentPhotoReceiptCaptureBase
             progressDialog.show();
         } catch (RuntimeException e) {
             TFLogger.e(TAG, "Could not take the picture", e);
+            isTakingPicture = false;
             showGenericError();
 
         }
@@ -352,7 +353,9 @@ public class FragmentPhotoReceiptCapture extends FragmentPhotoReceiptCaptureBase
         // With the torch on, the preview is restarted so the torch-off parameter applies before
         // stopping. setFlashStatus(false) leaves the isFlashActive field unchanged; it is saved
         // into wasFlashActive below.
-        if (!isFlashActive) {
+        if (!isCameraReady()) {
+            // The camera was already released with the surface, so there is no preview to stop.
+        } else if (!isFlashActive) {
             camera.stopPreview();
         } else {
             camera.startPreview();
