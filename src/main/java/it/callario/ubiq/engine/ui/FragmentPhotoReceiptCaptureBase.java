@@ -80,6 +80,8 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
 
     private UbiqEngineActivity ubiqEngineActivity;
 
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener;
+
     /**
      * Lifecycle / State Handling
      **/
@@ -174,7 +176,7 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
         // The count is captured when the view is created. The listener treats a return to this
         // same count as the moment the screens pushed on top of the capture have been popped.
         final int startBackStackEntryCount = activity.getSupportFragmentManager().getBackStackEntryCount();
-        activity.getSupportFragmentManager().addOnBackStackChangedListener(
+        activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackChangedListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         // back on this fragment: refresh the UI and restart the preview
@@ -235,6 +237,16 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentActivity activity = getActivity();
+        if (backStackChangedListener != null && activity != null) {
+            activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+            backStackChangedListener = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -267,6 +279,10 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
                         UbiqEngine.Callback callback = ubiqEngineActivity.getCallback();
                         if (callback != null) {
                             callback.onCancel();
+                        }
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.finish();
                         }
                     }
                 })
@@ -351,6 +367,7 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
      * Method invocated to init the automatic closing of the Photographic Activity
      */
     private void startTimerCloseCapture() {
+        stopTimerCloseCapture();
         // Init the Handler used to start de process
         this.handlerTimerClosing = new Handler();
         this.runnableTimerClosing = new Runnable() {
