@@ -184,12 +184,14 @@ public class FragmentPhotoReceiptCaptureLollipop extends FragmentPhotoReceiptCap
 
         @Override
         public void onDisconnected(@NonNull CameraDevice cameraDevice) {
+            cameraDevice.close();
             closeCamera();
         }
 
         @Override
         public void onError(@NonNull CameraDevice cameraDevice, int error) {
             TFLogger.e(TAG, "Camera error " + error, null);
+            cameraDevice.close();
             closeCamera();
             showGenericError();
         }
