@@ -248,6 +248,7 @@ public class FragmentPhotoReceiptEdit extends Fragment implements View.OnClickLi
                 progressDialog.setMessage( getString(R.string.ubiq_sdkp_foto_salva_message_save_photo_receipt));
                 progressDialog.show();
                 if(didCrop){
+                    persistTempPhotoReceipt();
                     Toast.makeText(getActivity(), R.string.ubiq_sdkp_photo_finished_save, Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                     getActivity().getSupportFragmentManager().popBackStack();
