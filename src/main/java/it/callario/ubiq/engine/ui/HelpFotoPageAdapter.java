@@ -95,14 +95,14 @@ public class HelpFotoPageAdapter extends FragmentPagerAdapter {
                 int bMargin = getResources().getDimensionPixelSize(R.dimen.ubiq_sdkp_help_overlay_bottom_margin);
                 LinearLayout.LayoutParams lpImage = (LinearLayout.LayoutParams) tutorialImageView.getLayoutParams();
                 lpImage.setMargins(0, tMargin, 0, bMargin);
-                tutorialPageView.setLayoutParams(lpImage);
+                tutorialImageView.setLayoutParams(lpImage);
             } else {
                 descriptiveLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.ubiq_sdkp_help_full_screen_background, null));
                 int tMargin = getResources().getDimensionPixelSize(R.dimen.ubiq_sdkp_help_full_screen_top_margin);
                 int bMargin = getResources().getDimensionPixelSize(R.dimen.ubiq_sdkp_help_full_screen_bottom_margin);
                 LinearLayout.LayoutParams lpImage = (LinearLayout.LayoutParams) tutorialImageView.getLayoutParams();
                 lpImage.setMargins(0, tMargin, 0, bMargin);
-                tutorialPageView.setLayoutParams(lpImage);
+                tutorialImageView.setLayoutParams(lpImage);
             }
             return tutorialPageView;
         }
