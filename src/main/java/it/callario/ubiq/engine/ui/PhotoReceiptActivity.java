@@ -79,10 +79,10 @@ public class PhotoReceiptActivity extends FragmentActivity implements IPhotoRece
                     }
                 }
             } catch (CameraAccessException | UnsupportedOperationException e) {
-                // If the camera list or its characteristics cannot be read, no capture fragment is
-                // added to the container.
+                // If the camera list or its characteristics cannot be read, the capture fragment
+                // falls back to the older API.
                 e.printStackTrace();
-                return;
+                legacyApi = true;
             }
         }
 
