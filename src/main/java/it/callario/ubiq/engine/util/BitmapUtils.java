@@ -172,8 +172,8 @@ public class BitmapUtils {
             scaleFactor = (float) baseWidth / bitmap.getWidth();
             cropY = bitmap.getHeight() - (int) (bottomHeight / scaleFactor);
         } else {
-            scaleFactor = (float) bitmap.getWidth() / baseWidth;
-            cropY = bitmap.getHeight() - (int) (bottomHeight * scaleFactor);
+            scaleFactor = (float) baseWidth / bitmap.getWidth();
+            cropY = bitmap.getHeight() - (int) (bottomHeight / scaleFactor);
         }
 
         final Matrix m = new Matrix();
@@ -191,8 +191,8 @@ public class BitmapUtils {
      * rotates 90 degree and crops centered
      *
      * @param bitmap image to crop
-     * @param srcWidth expected width before rotation
-     * @param srcHeight expected height before rotation
+     * @param srcWidth expected width after rotation (and scaling, if filter)
+     * @param srcHeight expected height after rotation (and scaling, if filter)
      * @param filter scale and filter the result if true
      * @return cutted copy
      */
@@ -213,10 +213,10 @@ public class BitmapUtils {
         if (origHeight < targetHeight) {
             targetWidth = (origHeight * srcHeight) / srcWidth;
             targetHeight = origHeight;
-            scale = (float) srcHeight / origHeight;
+            scale = (float) srcWidth / origHeight;
         } else {
             targetWidth = origWidth;
-            scale = (float) srcWidth / origWidth;
+            scale = (float) srcHeight / origWidth;
         }
 
         final int deltaX = (origWidth - targetWidth) / 2;
@@ -267,9 +267,10 @@ public class BitmapUtils {
         int targetHeight;
 
         // The side that exceeds its limit by more pixels is pinned to that limit, and the other
-        // follows the aspect ratio. For example, 4000x3000 into 1000x1000 exceeds by 3000 and 2000
-        // and gives 1000x750.
-        if (scaleX > scaleY) {
+        // follows the aspect ratio, unless that would overflow the other limit. For example,
+        // 4000x3000 into 1000x1000 gives 1000x750, and 4000x1000 into 3000x200 gives 800x200.
+        if (bitmap.getHeight() * maxWidth / bitmap.getWidth() <= maxHeight
+                && (scaleX > scaleY || bitmap.getWidth() * maxHeight / bitmap.getHeight() > maxWidth)) {
             targetWidth = maxWidth;
             targetHeight = bitmap.getHeight() * maxWidth / bitmap.getWidth();
         } else {
