@@ -28,6 +28,13 @@ public class CameraUtils {
     }
 
     /**
+     * This is the height of the largest region at the aspect ratio of w by h that fits inside s.
+     */
+    private static int usableHeight(CameraSize s, int w, int h) {
+        return (long) s.getHeight() * w <= (long) s.getWidth() * h ? s.getHeight() : (int) ((long) s.getWidth() * h / w);
+    }
+
+    /**
      * Choose the picture size within the pixel limit with the largest usable area
      * at the aspect ratio of <i>w</i> by <i>h</i>.
      *
@@ -112,9 +119,9 @@ public class CameraUtils {
                 if (result == null) {
                     result = size;
                 } else {
-                    // target is the same on every call, so sizes are ranked by height alone. The
-                    // >= lets a later size of equal height win.
-                    if (usableArea(height, target) >= usableArea(result.getHeight(), target)) {
+                    // Sizes are ranked by the height usable at the target aspect. The
+                    // >= lets a later size of equal usable area win.
+                    if (usableArea(usableHeight(size, w, h), target) >= usableArea(usableHeight(result, w, h), target)) {
                         result = size;
                     }
                 }
