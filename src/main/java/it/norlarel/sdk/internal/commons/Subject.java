@@ -130,11 +130,12 @@ public class Subject<T> implements Observable<T>
     public <K> Observable<K> map(Function<T, K> f)
     {
         Optional<K> value = syncGet().map(v -> f.apply(v));
-        Subject<K> subject = new Subject<>(value);
+        SingletonDisposable disposable = new SingletonDisposable();
+        Subject<K> subject = new Subject<>(value, disposable);
 
         // observe replays the current value, so f runs a second time on it. The derived subject
         // has no observers yet at that point.
-        this.disposable.add(observe(value2 -> subject.set(f.apply(value2))));
+        disposable.push(observe(value2 -> subject.set(f.apply(value2))));
 
         return subject;
     }
@@ -143,9 +144,10 @@ public class Subject<T> implements Observable<T>
     @Override
     public Observable<T> filter(Predicate<T> f)
     {
-        Subject<T> subject = new Subject<>(syncGet().filter(f));
+        SingletonDisposable disposable = new SingletonDisposable();
+        Subject<T> subject = new Subject<>(syncGet().filter(f), disposable);
 
-        this.disposable.add(observe(value ->
+        disposable.push(observe(value ->
         {
             if (f.test(value))
                 subject.set(value);
