@@ -68,7 +68,10 @@ public class AsyncPersistenceCacheImpl implements AsyncPersistenceCache {
                 cacheDeferred = Promises.incomplete();
                 // The entry is removed on a cache hit, once the save of the server value has ended
                 // (saved or not), or when the server fails.
-                pendingRequests.put(keyString, cacheDeferred);
+                Promise<L, Throwable, Void> existingRequest = (Promise<L, Throwable, Void>) pendingRequests.putIfAbsent(keyString, cacheDeferred);
+                if (existingRequest != null) {
+                    return existingRequest;
+                }
 
                 Promise<Serializable, Throwable, Void> loadPromise = persistence.load(keyString);
                 cacheOrFailPromise = as(loadPromise);
