@@ -38,24 +38,26 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
         computedSize = Optional.empty();
         ok = Exceptional.of(() -> true);
         // mkdirs also creates every missing parent, so basePath exists from here on.
-        new File(pathForKey("dummy")).mkdirs();
+        new File(basePath).mkdirs();
     }
 
     @Override
     public Exceptional<Boolean> save(final T v, final String key) {
         final String k = pathForKey(key);
+        final long oldSize = new File(k).length();
         final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.empty), k);
-        // Adds the written length to the cached total when one is known; otherwise a full rescan
-        // runs.
-        written.ifPresent(new_size -> updateComputedSize(new_size));
+        // Adds the change in file length to the cached total when one is known; otherwise a full
+        // rescan runs.
+        written.ifPresent(new_size -> updateComputedSize(new_size - oldSize));
         return written.map(_u -> true);
     }
 
     @Override
     public Exceptional<Boolean> save(final T v, final String key, final long ttl, final Date now) {
         final String k = pathForKey(key);
+        final long oldSize = new File(k).length();
         final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.of(now, ttl)), k);
-        written.ifPresent(new_size -> updateComputedSize(new_size));
+        written.ifPresent(new_size -> updateComputedSize(new_size - oldSize));
         return written.map(_u -> true);
     }
 
