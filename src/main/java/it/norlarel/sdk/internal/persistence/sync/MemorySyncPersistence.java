@@ -74,9 +74,9 @@ public class MemorySyncPersistence<T> implements SyncPersistence<T> {
         synchronized (data) {
             for (String k : startingWith) {
                 for (String key : data.keySet()) {
-                    // Keys holding the fragment anywhere are removed, and removing while iterating
+                    // Keys starting with the prefix are removed, and removing while iterating
                     // the concurrent map's key set does not throw.
-                    if (key.contains(k)) {
+                    if (key.startsWith(k)) {
                         data.remove(key);
                     }
                 }
@@ -90,7 +90,7 @@ public class MemorySyncPersistence<T> implements SyncPersistence<T> {
         synchronized (data) {
             for (String k : startingWith) {
                 for (String key : data.keySet()) {
-                    if (key.contains(k)) {
+                    if (key.startsWith(k)) {
                         data.remove(key);
                     }
                 }
