@@ -123,7 +123,7 @@ public class SharedPreferencesSyncPersistence<T extends Serializable> implements
     @Override
     public Exceptional<Long> size() {
 
-        return Exceptional.of(() -> computeSize(false));
+        return Exceptional.of(() -> computeSize(true));
     }
 
     @Override
