@@ -822,17 +822,17 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
         brandDeferred.resolve(null);
     }
 
-    private static boolean categoryIdContainsTerm(final TFCategory c, final String t) {
-        return c.getCategoryId().toLowerCase().contains(t);
+    private static boolean categoryNameContainsTerm(final TFCategory c, final String t) {
+        return c.getName().toLowerCase().contains(t);
     }
 
     /**
-     * Matches on the category id, not the name, and only at level 1 or lower. Every term must
-     * appear as a substring. Example: terms ["fru", "it"] match id "fruit" but not "fresh".
+     * Matches on the category name, like brand hints, and only at level 1 or lower. Every term must
+     * appear as a substring. Example: terms ["fru", "it"] match name "fruit" but not "fresh".
      */
     private static boolean categoryMatchesAllTerms(final String[] terms, final TFCategory c) {
         return c.getLevel() <= 1 && Stream.of(terms)
-                .allMatch(t -> categoryIdContainsTerm(c, t));
+                .allMatch(t -> categoryNameContainsTerm(c, t));
     }
 
     private static void addCategoryHint(final List<TFHint> list, final TFCategory c) {

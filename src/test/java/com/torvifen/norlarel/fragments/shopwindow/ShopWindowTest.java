@@ -209,10 +209,10 @@ public class ShopWindowTest {
 
         app.activity().onBackPressed();
         CercaFragment again = app.awaitContent(CercaFragment.class);
-        ((EditText) again.getView().findViewById(R.id.editText)).setText("c1");
+        ((EditText) again.getView().findViewById(R.id.editText)).setText("biscotti");
         Await.until(() -> again.adapter.getCount() == 2);
-        assertEquals("Biscotti", again.adapter.getItem(0).getText());
-        clickResult(again, 0);
+        assertEquals("a category is found by the name shown", "Biscotti", again.adapter.getItem(1).getText());
+        clickResult(again, 1);
         CategoryBrowserFragment browser = app.awaitContent(CategoryBrowserFragment.class);
         ViewPager pager = browser.getView().findViewById(R.id.categoryViewPager);
         Await.until(() -> pager.getAdapter().getCount() == 4);
