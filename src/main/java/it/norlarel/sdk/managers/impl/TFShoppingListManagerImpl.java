@@ -32,6 +32,7 @@ import org.jdeferred.DeferredManager;
 import org.jdeferred.DoneCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DefaultDeferredManager;
+import org.jdeferred.impl.DeferredObject;
 
 public class TFShoppingListManagerImpl implements TFShoppingListManager {
 
@@ -63,7 +64,7 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
     public void getShoppingList(ServiceRequestMode requestMode, TFCallback<TFShoppingList> callback) {
         shoppingListService.list(requestMode)
                 .done(shoppingList -> {
-                    // The per-promotion callbacks below change the list through this field, so the
+                    // The per-promotion callbacks below change this call's own list, so the
                     // object passed to the callback is the same one they changed.
                     this.tfShoppingList = shoppingList;
                     promotionService.flat(ServiceRequestMode.Normal)
@@ -86,13 +87,15 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
                                     }
                                     if (!found) {
                                         hasNewPromo = true;
-                                        promises.add(promotionService.get(itemListPromotion.getPromotionId(), ServiceRequestMode.Normal)
+                                        final DeferredObject<Void, Void, Void> lookup = new DeferredObject<>();
+                                        promises.add(lookup.promise());
+                                        promotionService.get(itemListPromotion.getPromotionId(), ServiceRequestMode.Normal)
                                                 .done(tfPromotionDoublePair -> {
-                                                            tfShoppingList.removePromotion(itemListPromotion, TFUpdateAction.REMOVE_SINGLE);
+                                                            shoppingList.removePromotion(itemListPromotion, TFUpdateAction.REMOVE_SINGLE);
                                                             // The promotion entry is replaced by a free-text
                                                             // other item with the promotion title, keeping the
                                                             // entry's original insert date.
-                                                            tfShoppingList.addOther(((Tuple.Tuple2) tfPromotionDoublePair).first instanceof TFPromotion
+                                                            shoppingList.addOther(((Tuple.Tuple2) tfPromotionDoublePair).first instanceof TFPromotion
                                                                     ? ((TFPromotion) ((Tuple.Tuple2) tfPromotionDoublePair).first).getTitle()
                                                                     : ((TFPromotion) ((Tuple.Tuple2) tfPromotionDoublePair).first).getTitle(),
                                                                     itemListPromotion.getInsertDate());
@@ -100,9 +103,9 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
                                                 ).fail(tfError -> {
                                                     // If the lookup fails, the entry is still removed
                                                     // and the failure is only logged.
-                                                    tfShoppingList.removePromotion(itemListPromotion, TFUpdateAction.REMOVE_SINGLE);
+                                                    shoppingList.removePromotion(itemListPromotion, TFUpdateAction.REMOVE_SINGLE);
                                                     TFLogger.d(TAG, "get promotion " + itemListPromotion.getPromotionId() + "failed");
-                                                }));
+                                                }).always((state, resolved, rejected) -> lookup.resolve(null));
                                     }
                                 }
                                 // The list is stored again only if a promotion entry changed.
@@ -111,10 +114,10 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
                                     // The store runs once the per-promotion lookups are done, so
                                     // it sees every removal and replacement.
                                     dm.when(promises.toArray(new Promise[promises.size()])).then(rss -> {
-                                        shoppingListService.update(tfShoppingList)
+                                        shoppingListService.update(shoppingList)
                                                 .done(aVoid -> {
                                                     if (callback != null) {
-                                                        callback.onSuccess(tfShoppingList);
+                                                        callback.onSuccess(shoppingList);
                                                     }
 
                                                 })
@@ -125,7 +128,7 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
                                                 });
                                     });
                                 } else if (callback != null) {
-                                    callback.onSuccess(tfShoppingList);
+                                    callback.onSuccess(shoppingList);
                                 }
                             })
                             .fail(e -> {
@@ -238,7 +241,7 @@ public class TFShoppingListManagerImpl implements TFShoppingListManager {
                                         @Override
                                         public int compare(TFListUpdate o1, TFListUpdate o2) {
                                             if (TFItem.TFType.OTHER_PRODUCT.equals(o1.getType())) {
-                                                return -1;
+                                                return TFItem.TFType.OTHER_PRODUCT.equals(o2.getType()) ? 0 : -1;
 
                                             } else if (TFItem.TFType.OTHER_PRODUCT.equals(o2.getType())) {
                                                 return 1;

@@ -301,6 +301,7 @@ public class ShopWindowTest {
         app.signIn();
         TFShoppingListManager lists = TFCore.getInstance().getShoppingListManager();
         Outcome<TFShoppingList> seeded = new Outcome<>();
+        // the seeded list also holds P9, a promotion no longer served: the list loads without it
         lists.getShoppingList(ServiceRequestMode.FetchNewData, seeded);
         assertEquals(Collections.singletonList("P2"), ids(seeded.value().getPromotions()));
         assertEquals(1, seeded.value().getOthers().size());
