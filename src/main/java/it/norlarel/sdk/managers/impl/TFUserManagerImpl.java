@@ -337,7 +337,8 @@ public class TFUserManagerImpl implements TFUserManager {
             });
         } else {
             // return error No Session
-            callback.onFail(TFError.NO_SESSION_ERROR);
+            if (callback != null)
+                callback.onFail(TFError.NO_SESSION_ERROR);
         }
     }
 
@@ -456,7 +457,8 @@ public class TFUserManagerImpl implements TFUserManager {
 
             @Override
             public void onFail(TFError tfError) {
-                callback.onFail(tfError);
+                if (callback != null)
+                    callback.onFail(tfError);
             }
         });
 
@@ -468,9 +470,9 @@ public class TFUserManagerImpl implements TFUserManager {
         // The API version comes from the network manager, so the registration matches the version
         // the client is configured with.
         String apiVersion = this.tfNetworkManager.getApiVersion();
-        // The value sent as the OS version is Build.VERSION.CODENAME; the platform name is always
+        // The value sent as the OS version is Build.VERSION.RELEASE; the platform name is always
         // the fixed string "Android".
-        String osVersion = Build.VERSION.CODENAME;
+        String osVersion = Build.VERSION.RELEASE;
         TFPushNotificationRequest tfPushNotificationRequest = new TFPushNotificationRequest(appToken, apiVersion, "Android", osVersion);
         registerNotificationPromise = this.tfPushNotificationService.register(tfPushNotificationRequest).promise();
         registerNotificationPromise
