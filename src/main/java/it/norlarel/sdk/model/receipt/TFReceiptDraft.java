@@ -65,7 +65,7 @@ public class TFReceiptDraft implements Serializable {
         for(TFReceiptField fieldChecked : fieldsChecked) {
             if(fieldChecked.getReference() == field.getReference()) {
                 if(field != null) {
-                    if(!fieldChecked.getValue().equals(field.getValue())) {
+                    if(fieldChecked.getValue() == null || !fieldChecked.getValue().equals(field.getValue())) {
                         if(field.getValue() != null && !field.getValue().isEmpty()) {
                             fieldChecked.setValue(field.getValue());
                             fieldChecked.setStatus(TFReceiptField.TFStatus.UPDATED);
@@ -336,7 +336,7 @@ public class TFReceiptDraft implements Serializable {
      */
     private TFReceiptRewardUpdate isNotDeletedOrEdited(String promoId, TFUpdateAction action){
         for(TFReceiptRewardUpdate r : updatedRewards) {
-            if(r.getPromoId().equals(promoId) && r.getAction() == action)
+            if(r.getPromoId() != null && r.getPromoId().equals(promoId) && r.getAction() == action)
                 return r;
         }
 
