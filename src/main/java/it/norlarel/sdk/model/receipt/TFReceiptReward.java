@@ -278,7 +278,7 @@ public class TFReceiptReward implements Serializable   {
                 "currencyReward='" + currencyReward + "', \n" +
                 "status='" + status + "', \n" +
                 "itemCount='" + itemCount + "', \n" +
-                "oldItems=" + oldItems + "125\n";
+                "oldItems=" + oldItems + "\n}";
     }
 
     /**
