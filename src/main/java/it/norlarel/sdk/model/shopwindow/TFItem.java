@@ -78,7 +78,7 @@ public class TFItem implements Serializable {
 
         if(!(o instanceof TFItem)) return false;
         TFItem pc = (TFItem) o;
-        if(pc.getId().equals(this.getId())==false) return false;
+        if(pc.getId()==null ? this.getId()!=null : pc.getId().equals(this.getId())==false) return false;
         if(pc.getType().equals(this.getType())==false) return false;
         return true;
     }
