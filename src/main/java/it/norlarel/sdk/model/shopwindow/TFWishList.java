@@ -128,10 +128,14 @@ public class TFWishList implements Serializable {
     }
 
     /**
-     * Categories get no id check, unlike promotions and brands, so the same category can be stored
-     * twice. removeCategory then removes only one copy.
+     * Adds the category unless one with the same id is already present.
      */
     public void addCategory(TFItemListCategory categorie) {
+        for (TFItemListCategory c: categories) {
+            if (c.categoryId.equals(categorie.categoryId)) {
+                return;
+            }
+        }
         categories.add(categorie);
     }
 
@@ -278,8 +282,8 @@ public class TFWishList implements Serializable {
                 return wishList;
             }
 
-            // Going through addPromotion and addBrand collapses repeated ids to their first
-            // occurrence, while categories are kept exactly as read. Each key must map to an array
+            // Going through addPromotion, addBrand and addCategory collapses repeated ids to their
+            // first occurrence. Each key must map to an array
             // of objects, or IllegalStateException is thrown.
             for (JsonElement element : root.get(JSON_PROMOTIONS_LIST).getAsJsonArray()) {
                 JsonObject jsonObject = element.getAsJsonObject();
