@@ -24,7 +24,8 @@ public final class TFCacheUtils {
     /**
      * -1 means no expiry is known. In that state checkPromotionExpiration reports false.
      */
-    private static long promotionExpirationMillis = -1;
+    private static volatile long promotionExpirationMillis = -1;
+    private boolean promotionRequestRecorded = false;
     private AsyncPersistenceCache asyncCache;
 
     private TFCacheUtils(AsyncPersistenceCache asyncCache){
@@ -39,13 +40,21 @@ public final class TFCacheUtils {
                     public void onDone(Serializable serializable) {
                         // Whatever is stored under PROMO_EXPIRATION must be a Long, or this cast
                         // throws.
-                        promotionExpirationMillis = (Long)serializable;
+                        synchronized (TFCacheUtils.this) {
+                            if (!promotionRequestRecorded) {
+                                promotionExpirationMillis = (Long)serializable;
+                            }
+                        }
                     }
                 })
                 .fail(new FailCallback<Throwable>() {
                     @Override
                     public void onFail(Throwable throwable) {
-                        promotionExpirationMillis = -1;
+                        synchronized (TFCacheUtils.this) {
+                            if (!promotionRequestRecorded) {
+                                promotionExpirationMillis = -1;
+                            }
+                        }
                     }
                 });
     };
@@ -92,7 +101,10 @@ public final class TFCacheUtils {
         cal.set(Calendar.SECOND, 0);
 
         TFLogger.i(TAG, "New promotion cache exipration: " + cal.getTime());
-        promotionExpirationMillis = cal.getTime().getTime();
+        synchronized (this) {
+            promotionRequestRecorded = true;
+            promotionExpirationMillis = cal.getTime().getTime();
+        }
         this.asyncCache.persistence().save(promotionExpirationMillis, TFCacheKeys.PROMO_EXPIRATION.toString());
     }
 }
