@@ -25,10 +25,11 @@ public class TFFormats{
     public static DateFormat UtcDateFormat(){
         DateFormat standardFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ITALY);
         standardFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // The two fallback parsers use the default time zone and locale. The first accepts a
-        // numeric offset, and the second accepts milliseconds.
+        // The two fallback parsers use the default locale; the first uses the default time zone,
+        // the second UTC. The first accepts a numeric offset, and the second accepts milliseconds.
         DateFormat tolerantFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         DateFormat tolerantFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        tolerantFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
         // standardFormat is the serializer and also the first parser tried.
         return new TolerantDateFormat(standardFormat, standardFormat, tolerantFormat1, tolerantFormat2);
     }
