@@ -159,6 +159,8 @@ public final class TFHttpLoggingInterceptor implements Interceptor {
 
                 logger.log(logRequest.toString());
             }
+        } else {
+            logger.log(logRequest.toString());
         }
 
         long startNs = System.nanoTime();
@@ -220,6 +222,8 @@ public final class TFHttpLoggingInterceptor implements Interceptor {
 
                 logger.log(logResponse.toString());
             }
+        } else {
+            logger.log(logResponse.toString());
         }
 
         return response;
