@@ -185,7 +185,7 @@ public class ContoFragment extends TFFragment {
 							// With the flag set, the catalogue opens in the browser. A token, when
 							// present, is added as a query parameter, e.g. token "abc" gives
 							// ".../wsapi03/catalogo?token=abc".
-							if (response.getCheckCollection()) {
+							if (Boolean.TRUE.equals(response.getCheckCollection())) {
 								String token = response.getToken();
 								if (!TextUtils.isEmpty(token)) {
 									String url = String.format("%s%s?token=%s",

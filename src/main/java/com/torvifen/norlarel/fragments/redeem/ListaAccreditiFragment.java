@@ -133,7 +133,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
                     public void onSuccess(TFUser obj) {
                         // Only users with the collection flag are sent to the catalogue; the
                         // others get the permission popup.
-                        if (obj.getCheckCollection()) {
+                        if (Boolean.TRUE.equals(obj.getCheckCollection())) {
                             String token = obj.getToken();
                             if (!TextUtils.isEmpty(token)) {
                                 // With a non-empty token the address is the base, then

@@ -211,7 +211,7 @@ public class MainFragmentEx extends TFFragment implements ConditionsUpdatedListe
             userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>() {
                 @Override
                 public void onSuccess(TFUser result) {
-                    if (result.getCheckCollection()) {
+                    if (Boolean.TRUE.equals(result.getCheckCollection())) {
                         getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
                     } else {
                         showMissingCollectionFlagPopup(result);

@@ -67,7 +67,7 @@ public class ThreePageFragmentNew extends TFFragment {
             userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>() {
                 @Override
                 public void onSuccess(TFUser user) {
-                    if (user.getCheckCollection()) {
+                    if (Boolean.TRUE.equals(user.getCheckCollection())) {
                         getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
                     } else {
                         showMissingCollectionFlagPopup(user);

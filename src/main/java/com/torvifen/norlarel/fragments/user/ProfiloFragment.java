@@ -75,7 +75,7 @@ public class ProfiloFragment extends TFFragment {
                     public void onSuccess(TFUser user) {
                         // Invite and Win opens only for users with the collection flag set.
                         // Otherwise a popup sends them to edit their data.
-                        if (user.getCheckCollection()){
+                        if (Boolean.TRUE.equals(user.getCheckCollection())){
                             userManager.getMember(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFMemberInfo>() {
                                 @Override
                                 public void onSuccess(TFMemberInfo member) {

@@ -132,7 +132,7 @@ public class UpdateTermsConditionFragment extends TFFragment {
         // resends the same values.
         marketing.setChecked(currentUser.getCheckPrivacy2());
         profilazione.setChecked(currentUser.getCheckPrivacy3());
-        collection.setChecked(currentUser.getCheckCollection());
+        collection.setChecked(Boolean.TRUE.equals(currentUser.getCheckCollection()));
 
         titleTermsView.setText(Html.fromHtml("Per proseguire è necessario prendere completa visione dei <font color='#f7960b'><b><a href='" + this.getString(R.string.url_terms_conditions) + "'>Termini e condizioni d’uso</a></b></font> scorrendo tutto il testo verso il basso:"), TextView.BufferType.SPANNABLE);
         // Without LinkMovementMethod the anchors in the HTML title are drawn but do not respond to
