@@ -1,6 +1,7 @@
 package com.torvifen.norlarel.fragments.receipt;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
+import com.orhanobut.logger.Logger;
 import com.torvifen.norlarel.utility.Utils;
 
 import it.norlarel.sdk.model.receipt.TFReceipt;
@@ -131,7 +133,11 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					view.getContext().startActivity(i);
+					try {
+						view.getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Logger.e(e, "Nessuna app per aprire il link");
+					}
 					return true;
 				}
 
@@ -140,7 +146,11 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 				public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 					String url = request.getUrl().toString();
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					view.getContext().startActivity(i);
+					try {
+						view.getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Logger.e(e, "Nessuna app per aprire il link");
+					}
 					return true;
 				}
 			});

@@ -2,6 +2,7 @@ package com.torvifen.norlarel.fragments.receipt;
 
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import android.widget.Toast;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
+import com.orhanobut.logger.Logger;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
 import com.torvifen.norlarel.activity.MainActivity;
@@ -384,7 +386,11 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.e(e, "Nessuna app per aprire il link");
+                    }
                     return true;
             }
 
@@ -394,12 +400,16 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.e(e, "Nessuna app per aprire il link");
+                    }
                     return true;
             }
 
         });
-        mWebView.loadData(draft.getOriginalReceipt().getAdditionalMessage(), "text/html; charset=utf-8", "utf-8");
+        mWebView.loadDataWithBaseURL(null, draft.getOriginalReceipt().getAdditionalMessage(), "text/html", "utf-8", null);
 
         // OK and OK_NO_REWARD hide the add-product button and the edit bar. WARNING and OPEN show
         // them. Other statuses leave the layout defaults untouched.

@@ -479,7 +479,7 @@ public class DettaglioProdottoFragment extends TFFragment {
 
         // A null or empty note hides the WebView entirely rather than loading empty content.
         if (tfPromotion.getNote() != null && !tfPromotion.getNote().isEmpty()) {
-            editTxtNotes.loadData(tfPromotion.getNote(), "text/html; charset=utf-8", "utf-8");
+            editTxtNotes.loadDataWithBaseURL(null, tfPromotion.getNote(), "text/html", "utf-8", null);
             editTxtNotes.setVisibility(View.VISIBLE);
         } else {
             editTxtNotes.setVisibility(View.GONE);
