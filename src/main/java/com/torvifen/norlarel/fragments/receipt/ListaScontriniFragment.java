@@ -484,8 +484,7 @@ public class ListaScontriniFragment extends FragmentConnection {
             View borderLeft = rowView.findViewById(R.id.border_left_scontrini);
             // Data dello scontrino
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            // "kk" prints hours 1-24, so midnight shows as 24.
-            SimpleDateFormat rewardDateTimeSdf = new SimpleDateFormat("kk:mm");
+            SimpleDateFormat rewardDateTimeSdf = new SimpleDateFormat("HH:mm");
             String fullDate = sdf.format(tfReceipt.getCreationDate()) + " h. " + rewardDateTimeSdf.format(tfReceipt.getCreationDate());
             txtReceiptDate.setText(fullDate);
             // Messaggio sullo stato dello scontrino

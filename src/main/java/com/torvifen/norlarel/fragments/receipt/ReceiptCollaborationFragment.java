@@ -445,8 +445,7 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
 
         Date date = draft.getOriginalReceipt().getCreationDate();
         String datePortion = new SimpleDateFormat("dd/MM/yyyy").format(date);
-        // "kk" is the 1-24 hour of day, so a receipt created at 00:05 shows "24:05".
-        String timePortion = new SimpleDateFormat("kk:mm").format(date);
+        String timePortion = new SimpleDateFormat("HH:mm").format(date);
 
         txtUploadDate.setText(String.format(getString(R.string.views_promo_receipt_date), datePortion, timePortion));
 
