@@ -24,6 +24,7 @@ import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.PopupCollectionPermissionFragment;
 import com.torvifen.norlarel.helpers.FragmentConnection;
 import com.torvifen.norlarel.utility.ProgressDialogManager;
+import com.torvifen.norlarel.utility.Utils;
 
 import it.norlarel.sdk.managers.TFRedeemManager;
 import it.norlarel.sdk.managers.TFUserManager;
@@ -152,11 +153,8 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
                     @Override
                     public void onFail(TFError error) {
-                        // If the fresh user cannot be fetched, the popup falls back to the user
-                        // passed in the arguments, and nothing happens when none was passed.
-                        if (tfUser != null) {
-                            showMissingCollectionFlagPopup(tfUser);
-                        }
+                        // Shows the error returned by the request.
+                        Utils.showToastError(getActivity(), error);
                     }
                 });
             }
