@@ -602,12 +602,14 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
         receiptManager.saveDraft(draft, false, new TFCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
             }
 
             @Override
             public void onFail(TFError error) {
-                getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
             }
         });
     }
@@ -628,12 +630,14 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
         receiptManager.saveDraft(draft, false, new TFCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                getActivity().runOnUiThread(() -> ((MainActivity) getActivity()).showScannerProdottoFragment(null, draft, Utils.convertDateForServer(dateValue)));
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(() -> ((MainActivity) getActivity()).showScannerProdottoFragment(null, draft, Utils.convertDateForServer(dateValue)));
             }
 
             @Override
             public void onFail(TFError error) {
-                getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(() -> MainActivity.showVisualizzaScontrinoFragment(ReceiptCollaborationFragment.this, draft.getOriginalReceipt()));
             }
         });
     }

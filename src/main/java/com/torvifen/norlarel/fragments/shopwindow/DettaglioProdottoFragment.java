@@ -351,7 +351,7 @@ public class DettaglioProdottoFragment extends TFFragment {
                     // FileProvider. That is caught below.
                     final File output = new File(input.getAbsolutePath() + ".jpg");
                     Utils.copy(input, output);
-                    final Uri uri = FileProvider.getUriForFile(getContext(),
+                    final Uri uri = FileProvider.getUriForFile(activity,
                             "com.torvifen.norlarel.provider",
                             output);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -559,6 +559,9 @@ public class DettaglioProdottoFragment extends TFFragment {
      * Cancel and dismiss do nothing.
      */
     public void showMissingProfilingPopup(TFUser tfUser) {
+        if (getActivity() == null) {
+            return;
+        }
         PopupFragment dialogPopup = new PopupFragment.Builder()
                 .setTitle(getString(R.string.dialog_general_warning))
                 .setSubtitle(getString(R.string.dialog_no_profiling_title))

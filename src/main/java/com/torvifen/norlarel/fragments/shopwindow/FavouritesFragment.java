@@ -347,6 +347,9 @@ public class FavouritesFragment extends TFFragment {
      */
     public void showMissingProfilingPopup(TFUser tFuser, boolean isInternal) {
         MainActivity mainActivity = (MainActivity)getActivity();
+        if (mainActivity == null) {
+            return;
+        }
 
         PopupFragment popButton = new PopupFragment.Builder()
                 .setTitle(getString(R.string.dialog_general_warning))

@@ -67,6 +67,9 @@ public class ThreePageFragmentNew extends TFFragment {
             userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>() {
                 @Override
                 public void onSuccess(TFUser user) {
+                    if (getMainActivity() == null) {
+                        return;
+                    }
                     if (Boolean.TRUE.equals(user.getCheckCollection())) {
                         getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
                     } else {
@@ -76,7 +79,8 @@ public class ThreePageFragmentNew extends TFFragment {
 
                 @Override
                 public void onFail(TFError error) {
-                    getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
+                    if (getMainActivity() != null)
+                        getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
                 }
             });
         } else {

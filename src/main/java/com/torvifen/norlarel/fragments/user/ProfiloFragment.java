@@ -101,7 +101,8 @@ public class ProfiloFragment extends TFFragment {
                     public void onFail(TFError tfError) {
                         // If the user cannot be loaded, this row opens the promo collection
                         // category instead of doing nothing.
-                        getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
+                        if (getActivity() instanceof MainActivity)
+                            getMainActivity().showCategoryBrowserFragment(null, CategoriesEnum.PROMO_COLLECTION);
                     }
                 });
             }
