@@ -25,7 +25,7 @@ import it.norlarel.sdk.model.user.TFFlashInfo;
 import it.norlarel.sdk.model.utility.TFNotification;
 import it.norlarel.sdk.model.utility.TFProvince;
 
-/** The SDK's public calls that no screen makes (JOBS.md J1 to J9), through TFCore and the backend stand-in. */
+/** The SDK's public calls that no screen makes (jobs J1 to J9), through TFCore and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
 

@@ -56,7 +56,7 @@ public class PushDeepLinkTest {
         app.launch(push("Promo", "promotion", "P1"));
         app.awaitContent(DettaglioProdottoFragment.class);
         settle(1500);
-        assertTrue("home's deferred reload (G22) leaves the promotion on top",
+        assertTrue("home's deferred reload leaves the promotion on top",
                 app.content() instanceof DettaglioProdottoFragment);
     }
 }

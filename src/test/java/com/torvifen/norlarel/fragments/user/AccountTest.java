@@ -82,7 +82,7 @@ public class AccountTest {
         finishedWithResult(login);
         app.awaitContent(MainFragmentEx.class);
         assertTrue(TFCore.getInstance().isLogged());
-        assertTrue("a returning user skips the registration intro (G16)", UserPreferenceManager.getInstance().hasUserLoggedIn());
+        assertTrue("a returning user skips the registration intro", UserPreferenceManager.getInstance().hasUserLoggedIn());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class NewsTest {
         list(app.awaitContent(ListaNewsFragment.class));
         Await.until(() -> unreadNews().isEmpty());
         settle(1500);
-        assertTrue("home's deferred reload after the sign-in (G22) leaves the news on top",
+        assertTrue("home's deferred reload after the sign-in leaves the news on top",
                 app.content() instanceof ListaNewsFragment);
     }
 
