@@ -16,8 +16,8 @@ import org.aspectj.runtime.reflect.Factory;
  * caller's callback, which may be null.
  */
 class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertisingCompletionListener {
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    private static JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static JoinPoint.StaticPart onFailJoinPoint = null;
+    private static JoinPoint.StaticPart onSuccessJoinPoint = null;
     final TFCallback val$callback;
     final TFUserManagerImpl this$0;
 
@@ -32,8 +32,8 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
 
     private static void ajc$preClinit() {
         Factory factory = new Factory("TFUserManagerImpl.java", RegisterAdvListener.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 470);
-        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 465);
+        onFailJoinPoint = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 470);
+        onSuccessJoinPoint = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 465);
     }
 
     @Override
@@ -52,7 +52,7 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
             // callback.
             TFLogger.d(TFUserManagerImpl.TAG, "registerAdv success");
             if (callback != null) {
-                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, null, callback, v);
+                JoinPoint joinPoint = Factory.makeJP(onSuccessJoinPoint, null, callback, v);
                 try {
                     callback.onSuccess(v);
                 } finally {
@@ -71,7 +71,7 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
                 // The exception is converted because the callback's onFail takes a TFError.
                 // Conversion happens only when a callback exists.
                 TFError fromThrowable = TFError.fromThrowable(th);
-                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, null, callback, fromThrowable);
+                JoinPoint joinPoint = Factory.makeJP(onFailJoinPoint, null, callback, fromThrowable);
                 try {
                     callback.onFail(fromThrowable);
                 } finally {
