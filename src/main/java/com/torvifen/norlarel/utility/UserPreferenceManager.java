@@ -199,18 +199,15 @@ public class UserPreferenceManager {
     }
 
     public String loadIbanBP() {
-        String ret =  getUserPreferences().getString(PREF_KEY_IBAN_BP, null);
-        return ret;
+        return getUserPreferences().getString(PREF_KEY_IBAN_BP, null);
     }
 
     public String loadIban() {
-        String ret = getUserPreferences().getString(PREF_KEY_IBAN, null);
-        return ret;
+        return getUserPreferences().getString(PREF_KEY_IBAN, null);
     }
 
     public String loadPaypal() {
-        String ret = getUserPreferences().getString(PREF_KEY_PAYPAL, null);
-        return ret;
+        return getUserPreferences().getString(PREF_KEY_PAYPAL, null);
     }
 
     /**
@@ -277,8 +274,7 @@ public class UserPreferenceManager {
     }
 
     public String getGCMToken() {
-        String ret = getGlobalPreferences().getString(PREF_KEY_GCM_TOKEN, "");
-        return ret;
+        return getGlobalPreferences().getString(PREF_KEY_GCM_TOKEN, "");
     }
 
     public void setGCMToken(String gcmToken) {

@@ -74,8 +74,7 @@ public class Utils {
         long time = data.getTime()+offset;
         SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date d = new Date(time);
-        return d;
+        return new Date(time);
     }
 
     /**
@@ -86,8 +85,7 @@ public class Utils {
         long time = data.getTime()-offset;
         SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date d = new Date(time);
-        return d;
+        return new Date(time);
     }
 
     /**

@@ -78,8 +78,7 @@ public class TFFormats{
                                              JsonDeserializationContext context) {
             try {
                 synchronized (dateFormat) {
-                    Date d =  dateFormat.parse(jsonElement.getAsString());
-                    return d;
+                    return dateFormat.parse(jsonElement.getAsString());
                 }
             } catch (ParseException e) {
                 throw new JsonSyntaxException(jsonElement.getAsString(), e);

@@ -172,8 +172,7 @@ public class PopupCollectionPermissionFragment extends Fragment implements MainA
     public static class Builder {
 
         public PopupCollectionPermissionFragment build() {
-            PopupCollectionPermissionFragment fragment = new PopupCollectionPermissionFragment();
-            return fragment;
+            return new PopupCollectionPermissionFragment();
         }
     }
 

@@ -83,8 +83,7 @@ public class VisualizzaScontrino extends TFFragment {
         }
 
         @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-            Bitmap bitmap = toTransform.copy(Bitmap.Config.RGB_565,true);
-            return bitmap;
+            return toTransform.copy(Bitmap.Config.RGB_565,true);
         }
 
         /**

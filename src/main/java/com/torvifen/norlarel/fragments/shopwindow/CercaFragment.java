@@ -48,8 +48,7 @@ public class CercaFragment extends TFFragment {
     private TFShopWindowManager shopWindowManager;
 
     public static CercaFragment newInstance() {
-        CercaFragment f = new CercaFragment();
-        return f;
+        return new CercaFragment();
     }
 
     public CercaFragment() {

@@ -270,8 +270,7 @@ public class YourBrandsFragment extends TFFragment {
 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cell_your_brands, parent, false);
-            ViewHolderBrands vh = new ViewHolderBrands(v);
-            return vh;
+            return new ViewHolderBrands(v);
         }
 
         @Override

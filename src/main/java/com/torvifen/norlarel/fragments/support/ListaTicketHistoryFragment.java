@@ -410,8 +410,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
                     break;
             }
 
-            ViewHolderTicket vh = new ViewHolderTicket(v);
-            return vh;
+            return new ViewHolderTicket(v);
         }
 
         @Override

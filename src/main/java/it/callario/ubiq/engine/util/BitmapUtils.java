@@ -183,8 +183,7 @@ public class BitmapUtils {
         // throws.
         final int cropHeight = bitmap.getHeight() - cropY;
 
-        Bitmap cutBottom = Bitmap.createBitmap(bitmap /* original */, 0, cropY, bitmap.getWidth(), cropHeight, m, true /* filter */);
-        return cutBottom;
+        return Bitmap.createBitmap(bitmap /* original */, 0, cropY, bitmap.getWidth(), cropHeight, m, true /* filter */);
     }
 
     /**

@@ -100,8 +100,7 @@ public class TFCategory implements Serializable {
     private static TFCategory deserialize(JsonObject json){
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        TFCategory singleCategory = gson.fromJson(json, TFCategory.class);
-        return singleCategory;
+        return gson.fromJson(json, TFCategory.class);
     }
 
 	/**

@@ -232,8 +232,7 @@ public class TFPromotion implements Serializable {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, TFFormats.DATE_ISO8601_DATE_SERIALIZER());
         Gson gson = gsonBuilder.create();
-        TFPromotion promo = gson.fromJson(json, TFPromotion.class);
-        return promo;
+        return gson.fromJson(json, TFPromotion.class);
     }
 
 	/**

@@ -99,8 +99,7 @@ public class TFUpdateUser extends TFBaseUser implements Serializable {
         builder.registerTypeAdapter(Date.class, TFFormats.DATE_ISO8601_DATE_SERIALIZER());
         Gson gson = builder.create();
         // Fields missing from js keep the values set by the no-arg constructor.
-        TFUpdateUser user = gson.fromJson(js, TFUpdateUser.class);
-        return user;
+        return gson.fromJson(js, TFUpdateUser.class);
     }
 
 

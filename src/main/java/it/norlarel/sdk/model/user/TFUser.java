@@ -191,8 +191,7 @@ public class TFUser extends TFUpdateUser implements Serializable {
         builder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
             public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 try {
-                    Date date = TFFormats.DATE_ISO8601_DATE_SERIALIZER().deserialize(json, typeOfT, context);
-                    return date;
+                    return TFFormats.DATE_ISO8601_DATE_SERIALIZER().deserialize(json, typeOfT, context);
                 } catch (JsonSyntaxException e) {
                     // Only this date field is left null; the rest of the user is still read.
                     return null;
@@ -202,8 +201,7 @@ public class TFUser extends TFUpdateUser implements Serializable {
         Gson gson = builder.create();
         // An explicit JSON null for walletMoneyDetails or walletPointsDetails replaces the empty
         // list with null, while an absent key keeps it.
-        TFUser user = gson.fromJson(js, TFUser.class);
-        return user;
+        return gson.fromJson(js, TFUser.class);
     }
 
 
