@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
 	public static final int MENU_SCONTRINI = 3;
 	public static final int MENU_CONTO = 5;
 	public static final int MENU_ACCREDITI = 6;
-	public static final int MENU_POFILO = 7;
+	public static final int MENU_PROFILO = 7;
 	public static final int MENU_NEWS = 8;
 	public static final int MENU_ASSISTENZA = 9;
 	public static final int MENU_ESCI = 10;
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
 				case MENU_ACCREDITI:
 					showListaAccreditiFragment(false);
 					break;
-				case MENU_POFILO:
+				case MENU_PROFILO:
 					showProfiloFragment();
 					break;
 				case MENU_NEWS:
@@ -2190,7 +2190,7 @@ public class MainActivity extends AppCompatActivity
 				add(new MenuEntry(MENU_SCONTRINI, getString(R.string.menu_scontrini)));
 				add(new MenuEntry(MENU_CONTO, getString(R.string.menu_conto)));
 				add(new MenuEntry(MENU_ACCREDITI, getString(R.string.menu_accrediti)));
-				add(new MenuEntry(MENU_POFILO, getString(R.string.menu_profilo)));
+				add(new MenuEntry(MENU_PROFILO, getString(R.string.menu_profilo)));
 				add(new MenuEntry(MENU_NEWS, getString(R.string.menu_news)));
 				add(new MenuEntry(MENU_ASSISTENZA, getString(R.string.menu_assistenza)));
 				add(new MenuEntry(MENU_ESCI, getString(R.string.menu_esci)));
@@ -2205,7 +2205,7 @@ public class MainActivity extends AppCompatActivity
 				add(new MenuEntry(MENU_SCONTRINI, getString(R.string.menu_scontrini)));
 				add(new MenuEntry(MENU_CONTO, getString(R.string.menu_conto)));
 				add(new MenuEntry(MENU_ACCREDITI, getString(R.string.menu_accrediti)));
-				add(new MenuEntry(MENU_POFILO, getString(R.string.menu_profilo)));
+				add(new MenuEntry(MENU_PROFILO, getString(R.string.menu_profilo)));
 				add(new MenuEntry(MENU_NEWS, getString(R.string.menu_news)));
 				add(new MenuEntry(MENU_ASSISTENZA, getString(R.string.menu_assistenza)));
 			}

@@ -62,7 +62,7 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getMainActivity().setCurrentSelectedItem(3);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_SCONTRINI);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class ListaScontriniFragment extends FragmentConnection {
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().setCurrentSelectedItem(3);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_SCONTRINI);
         refreshExistingList();
     }
 

@@ -140,7 +140,7 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
     public void onResume() {
         super.onResume();
         MainActivity mainActivity = getMainActivity();
-        mainActivity.setCurrentSelectedItem(3);
+        mainActivity.setCurrentSelectedItem(MainActivity.MENU_SCONTRINI);
         mainActivity.setOnBackPressedListener(this);
         receiptManager = ((App) mainActivity.getApplication()).getTfReceiptManager();
         // The draft is reloaded on every resume, so changes saved by screens opened from here,

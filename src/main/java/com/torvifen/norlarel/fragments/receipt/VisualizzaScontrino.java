@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
 
 import it.norlarel.sdk.managers.TFReceiptManager;
@@ -164,7 +165,7 @@ public class VisualizzaScontrino extends TFFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().setCurrentSelectedItem(3);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_SCONTRINI);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ContoFragment extends TFFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getMainActivity().setCurrentSelectedItem(5);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_CONTO);
 	}
 
     @Override

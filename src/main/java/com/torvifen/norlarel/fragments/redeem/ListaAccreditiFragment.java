@@ -61,7 +61,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().setCurrentSelectedItem(6);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_ACCREDITI);
     }
 
     public ListaAccreditiFragment() {

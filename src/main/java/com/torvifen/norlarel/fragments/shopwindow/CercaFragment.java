@@ -19,6 +19,7 @@ import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
 import com.torvifen.norlarel.helpers.TFAction;
 import com.torvifen.norlarel.utility.Utils;
@@ -85,7 +86,7 @@ public class CercaFragment extends TFFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().setCurrentSelectedItem(1);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PRODOTTI);
     }
 
 

@@ -188,7 +188,7 @@ public class DettaglioProdottoFragment extends TFFragment {
     public void onResume() {
         super.onResume();
         onResumeTimestamp = SystemClock.elapsedRealtime();
-        getMainActivity().setCurrentSelectedItem(1);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PRODOTTI);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class MainFragmentEx extends TFFragment implements ConditionsUpdatedListe
 
         // Every resume reloads promotions in reload mode and refreshes the banner news. The terms
         // check runs only for a logged user.
-        getMainActivity().setCurrentSelectedItem(1);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PRODOTTI);
 
         if (TFCore.getInstance().isLogged()) {
             checkTermsModified();

@@ -26,7 +26,7 @@ public class AssistenzaFragment extends TFFragment {
 		super.onResume();
 
 		// Runs on every resume, so returning here via back navigation selects item 9 again.
-		getMainActivity().setCurrentSelectedItem(9);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 	}
 
 	@Override

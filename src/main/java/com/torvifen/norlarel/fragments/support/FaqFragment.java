@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
 import com.torvifen.norlarel.utility.Utils;
 
@@ -81,7 +82,7 @@ public class FaqFragment extends TFFragment {
 	public void onResume() {
 		super.onResume();
 
-		getMainActivity().setCurrentSelectedItem(9);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 	}
 
 	@Override

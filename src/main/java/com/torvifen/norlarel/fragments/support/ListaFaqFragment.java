@@ -42,7 +42,7 @@ public class ListaFaqFragment extends TFFragment {
 	public void onResume() {
 		super.onResume();
 
-		getMainActivity().setCurrentSelectedItem(9);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 
 		// Shown on every resume. Both user-fetch callbacks dismiss it.
 		ProgressDialogManager.getInstance().showProgressDialog(getActivity(), 0);

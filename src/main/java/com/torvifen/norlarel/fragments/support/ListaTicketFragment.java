@@ -51,7 +51,7 @@ public class ListaTicketFragment extends FragmentConnection {
     public void onResume() {
         super.onResume();
 
-        getMainActivity().setCurrentSelectedItem(9);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 
     }
 

@@ -102,7 +102,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 		MainActivity mainActivity = (MainActivity) getMainActivity();
 		// Marks drawer item 9 as selected on every resume. ListaTutorialFragment selects the same
 		// index.
-		mainActivity.setCurrentSelectedItem(9);
+		mainActivity.setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 	}
 	
     @Override

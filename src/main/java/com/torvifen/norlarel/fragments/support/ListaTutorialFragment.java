@@ -22,7 +22,7 @@ public class ListaTutorialFragment extends TFFragment{
 		super.onResume();
 		MainActivity mainActivity = (MainActivity) getMainActivity();
 		// Selects drawer item 9, the same index as ListaTicketHistoryFragment.
-		mainActivity.setCurrentSelectedItem(9);
+		mainActivity.setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
 
 import it.norlarel.sdk.model.user.TFMember;
@@ -41,7 +42,7 @@ public class InviteAndWinFragment extends TFFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().setCurrentSelectedItem(7);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PROFILO);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ModificaDatiFragment extends TFFragment implements MainActivity.OnB
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).setOnBackPressedListener(this);
-        getMainActivity().setCurrentSelectedItem(7);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PROFILO);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ModificaNotificheFragment extends TFFragment {
     public void onResume() {
         super.onResume();
 
-        getMainActivity().setCurrentSelectedItem(7);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PROFILO);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ModificaPasswordFragment extends TFFragment {
 		super.onResume();
 
 		// Forced mode leaves the current selected item untouched.
-		if(!isForced) getMainActivity().setCurrentSelectedItem(7);
+		if(!isForced) getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PROFILO);
 	}
 
 	@Override

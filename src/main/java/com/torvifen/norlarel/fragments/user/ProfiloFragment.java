@@ -34,7 +34,7 @@ public class ProfiloFragment extends TFFragment {
         super.onResume();
         // This runs on every resume, so the menu selection is set again after returning from a
         // screen opened here.
-        getMainActivity().setCurrentSelectedItem(7);
+        getMainActivity().setCurrentSelectedItem(MainActivity.MENU_PROFILO);
     }
 
     public ProfiloFragment() {

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.orhanobut.logger.Logger;
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.fragments.common.TFFragment;
 
 import it.norlarel.sdk.model.utility.TFNotification;
@@ -64,7 +65,7 @@ public class DettaglioNewsFragment extends TFFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getMainActivity().setCurrentSelectedItem(8);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_NEWS);
 	}
 
 	@Override

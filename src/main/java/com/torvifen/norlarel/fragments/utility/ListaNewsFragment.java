@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torvifen.norlarel.App;
 import com.torvifen.norlarel.R;
+import com.torvifen.norlarel.activity.MainActivity;
 import com.torvifen.norlarel.helpers.FragmentConnection;
 
 import it.norlarel.sdk.managers.TFUtilityManager;
@@ -66,7 +67,7 @@ public class ListaNewsFragment extends FragmentConnection {
 	public void onResume() {
 		super.onResume();
 		reload(true);
-		getMainActivity().setCurrentSelectedItem(8);
+		getMainActivity().setCurrentSelectedItem(MainActivity.MENU_NEWS);
 	}
 
 	@Override
