@@ -209,7 +209,7 @@ public class Utils {
 
     public static void showToastError(Context context, TFError error) {
         // Errors with code 4010 never produce a toast.
-        if(context == null || error == null || error.errorCode == 4010) return;
+        if(context == null || error == null || error.errorCode == TFError.ERROR_CODE_NOT_LOGGED) return;
         try {
             Toast.makeText(context, error.errorMessage, Toast.LENGTH_LONG).show();
         } catch (Exception e) {}

@@ -473,7 +473,7 @@ public class TFNetworkManagerImpl {
                 try {
                     Gson gson = new GsonBuilder().create();
                     TFError error = gson.fromJson(responseBody, TFError.class);
-                    if(error != null && error.errorCode == 5030) {
+                    if(error != null && error.errorCode == TFError.ERROR_CODE_APP_BLOCKED) {
                         isAppBlocked.set(new TFAppBlocked(true, error));
                     }
                 }catch (JsonSyntaxException e){

@@ -161,16 +161,16 @@ public class FragmentPhotoReceiptEdit extends Fragment implements View.OnClickLi
                 if (tempPhotoReceipt != null) {
                     // corners are numbered clockwise starting from top left
                     switch (cornerId) {
-                        case 0:
+                        case UbiqGridView.POINT_TOP_LEFT:
                             tempPhotoReceipt.cropCornerTopLeftChanged = true;
                             break;
-                        case 1:
+                        case UbiqGridView.POINT_TOP_RIGHT:
                             tempPhotoReceipt.cropCornerTopRightChanged = true;
                             break;
-                        case 2:
+                        case UbiqGridView.POINT_BOTTOM_RIGHT:
                             tempPhotoReceipt.cropCornerBottomRightChanged = true;
                             break;
-                        case 3:
+                        case UbiqGridView.POINT_BOTTOM_LEFT:
                             tempPhotoReceipt.cropCornerBottomLeftChanged = true;
                             break;
                     }

@@ -145,7 +145,7 @@ public class TFUserManagerImpl implements TFUserManager {
                 // The flag 2 is Base64.NO_WRAP, which keeps the encoded value on one line with no
                 // trailing newline so it can be used as a header value. For example, user "ab"
                 // with token "cd" gives "ab:cd", then "YWI6Y2Q=", then "Basic YWI6Y2Q=".
-                encodedBase64 = Base64.encodeToString(encoded.getBytes(), 2);
+                encodedBase64 = Base64.encodeToString(encoded.getBytes(), Base64.NO_WRAP);
                 userIdentity = "Basic " + encodedBase64;
                 tempToken = "";
             // There is no break after the TFT case on purpose. TFT falls into the shared login

@@ -187,7 +187,7 @@ public class SharedPreferencesSyncPersistence<T extends Serializable> implements
 
         return Exceptional.of(() -> {
 
-            byte[] base64decoded = Base64.decode(data, 0);
+            byte[] base64decoded = Base64.decode(data, Base64.DEFAULT);
 
             ByteArrayInputStream bst = new ByteArrayInputStream(base64decoded);
 
