@@ -8,11 +8,11 @@ final class UserFailRunnable implements Runnable {
     private UserFailRunnable(final UserInitCallback callback) {
         this.callback = callback;
     }
-    public static Runnable lambdaFactory$(final UserInitCallback callback) {
+    public static Runnable create(final UserInitCallback callback) {
         return new UserFailRunnable(callback);
     }
     @Override
     public void run() {
-        UserInitCallback._lambda$onFail$1(callback);
+        UserInitCallback.initAfterFailedLoad(callback);
     }
 }

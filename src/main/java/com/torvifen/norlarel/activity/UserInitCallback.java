@@ -13,11 +13,11 @@ class UserInitCallback implements TFCallback<TFUser> {
 		// userid is stored before the crash-report update so that update sees the new consumer id.
 		activity.userid = user.getConsumerId();
 		activity.updateCrashlyticsInfo(activity.userid);
-		activity.runOnUiThread(UserSuccessRunnable.lambdaFactory$(this, user));	}
+		activity.runOnUiThread(UserSuccessRunnable.create(this, user));	}
 	/**
 	 * A pending password update replaces init; init runs only when no update is needed.
 	 */
-	static void _lambda$onSuccess$0(final UserInitCallback userInitCallback, final TFUser user) {
+	static void initOrRequirePasswordUpdate(final UserInitCallback userInitCallback, final TFUser user) {
 		if (user.isNeedUpdatePassword())
 			userInitCallback.activity.setUserNeedsPasswordUpdate(true);
 		else
@@ -26,8 +26,8 @@ class UserInitCallback implements TFCallback<TFUser> {
 	public void onFail(final TFError error) {
 		// On failure the previous userid is reported and init still runs, so startup continues.
 		activity.updateCrashlyticsInfo(activity.userid);
-		activity.runOnUiThread(UserFailRunnable.lambdaFactory$(this));	}
-	static void _lambda$onFail$1(final UserInitCallback userInitCallback) {
+		activity.runOnUiThread(UserFailRunnable.create(this));	}
+	static void initAfterFailedLoad(final UserInitCallback userInitCallback) {
 		userInitCallback.activity.init();
 	}
 }

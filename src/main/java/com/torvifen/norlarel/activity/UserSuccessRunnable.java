@@ -12,11 +12,11 @@ final class UserSuccessRunnable implements Runnable {
         this.callback = callback;
         this.user = user;
     }
-    public static Runnable lambdaFactory$(final UserInitCallback callback, final TFUser user) {
+    public static Runnable create(final UserInitCallback callback, final TFUser user) {
         return new UserSuccessRunnable(callback, user);
     }
     @Override
     public void run() {
-        UserInitCallback._lambda$onSuccess$0(callback, user);
+        UserInitCallback.initOrRequirePasswordUpdate(callback, user);
     }
 }

@@ -29,7 +29,7 @@ public class TFTraceAOP {
     private static final String POINTCUT_TFM_METHOD_EXEC = "execution(public * it.norlarel.sdk.managers.TF*Manager.*(..))";
     private static final String POINTCUT_TFM_METHOD_CALLBACK = "call(public * it.norlarel.sdk.model.network.TFCallback.*(..))";
 
-    public static TFTraceAOP ajc$perSingletonInstance = null;
+    public static TFTraceAOP instance = null;
     /**
      * Entries must be lowercase, because names are lowercased before lookup; this way
      * "newPassword" matches "newpassword".
@@ -41,16 +41,16 @@ public class TFTraceAOP {
         // A failure while creating the instance is stored instead of thrown, and aspectOf reports
         // it later as the cause.
         try {
-            postClinit();
+            createInstance();
         } catch (Throwable e) {
             initFailureCause = e;
         }
     }
 
     @SuppressWarnings("unused")
-    private static void postClinit() {
+    private static void createInstance() {
         TFTraceAOP aspectInstance = new TFTraceAOP();
-        ajc$perSingletonInstance = aspectInstance;
+        instance = aspectInstance;
     }
 
     /**
@@ -59,12 +59,12 @@ public class TFTraceAOP {
      * @return TFTraceAOP aspect
      */
     public static TFTraceAOP aspectOf() {
-        // Null only when postClinit failed, so callers get NoAspectBoundException carrying
+        // Null only when createInstance failed, so callers get NoAspectBoundException carrying
         // initFailureCause.
-        if (ajc$perSingletonInstance == null) {
+        if (instance == null) {
             throw new NoAspectBoundException("it.norlarel.sdk.aspect.TFTraceAOP", initFailureCause);
         }
-        return ajc$perSingletonInstance;
+        return instance;
     }
 
     /**
@@ -73,7 +73,7 @@ public class TFTraceAOP {
      * @return boolean
      */
     public static boolean hasAspect() {
-        return ajc$perSingletonInstance != null;
+        return instance != null;
     }
 
     /**

@@ -13,26 +13,26 @@ import org.jdeferred.DoneFilter;
  * Done filter that applies the enrich filters to the resolved promotions.
  */
 class FlattenPromotionsPipe implements DoneFilter<List<TFPromotion>, List<TFPromotion>> {
-    final TFShopWindowManagerImpl this$0;
-    final List val$enrichFilters;
+    final TFShopWindowManagerImpl manager;
+    final List enrichFilters;
 
     FlattenPromotionsPipe(TFShopWindowManagerImpl manager, List enrichFilters) {
-        this.this$0 = manager;
-        this.val$enrichFilters = enrichFilters;
+        this.manager = manager;
+        this.enrichFilters = enrichFilters;
     }
 
     @Override
     public List<TFPromotion> filterDone(List<TFPromotion> list) {
         // Null or empty filters return the input list itself, unfiltered.
-        if (this.val$enrichFilters != null && !this.val$enrichFilters.isEmpty()) {
+        if (this.enrichFilters != null && !this.enrichFilters.isEmpty()) {
             // Otherwise a new list is built: 5 promotions with 2 accepted yield a 2-element list,
             // and the input is left unchanged.
-            return (List) Stream.of(list).filter(FlattenPromotionsPredicate.lambdaFactory$(this, this.val$enrichFilters)).collect(Collectors.toList());
+            return (List) Stream.of(list).filter(FlattenPromotionsPredicate.create(this, this.enrichFilters)).collect(Collectors.toList());
         }
         return list;
     }
 
-    static boolean _lambda$filterDone$0(FlattenPromotionsPipe promotionFilter, List enrichFilters, TFPromotion promotion) {
-        return promotionFilter.this$0.filter(promotion, enrichFilters);
+    static boolean acceptedByManager(FlattenPromotionsPipe promotionFilter, List enrichFilters, TFPromotion promotion) {
+        return promotionFilter.manager.filter(promotion, enrichFilters);
     }
 }

@@ -12,23 +12,23 @@ import java.util.List;
  */
 final class FlattenPromotionsPredicate implements Predicate {
     /**
-     * Held so the outer manager can be reached through this$0.
+     * Held so the outer manager can be reached through manager.
      */
-    private final FlattenPromotionsPipe arg$1;
-    private final List arg$2;
+    private final FlattenPromotionsPipe pipe;
+    private final List enrichFilters;
 
     private FlattenPromotionsPredicate(FlattenPromotionsPipe promotionFilter, List enrichFilters) {
-        this.arg$1 = promotionFilter;
-        this.arg$2 = enrichFilters;
+        this.pipe = promotionFilter;
+        this.enrichFilters = enrichFilters;
     }
 
-    public static Predicate lambdaFactory$(FlattenPromotionsPipe promotionFilter, List enrichFilters) {
+    public static Predicate create(FlattenPromotionsPipe promotionFilter, List enrichFilters) {
         return new FlattenPromotionsPredicate(promotionFilter, enrichFilters);
     }
 
     @Override
     public boolean test(Object obj) {
         // Elements that are not TFPromotion throw ClassCastException.
-        return FlattenPromotionsPipe._lambda$filterDone$0(this.arg$1, this.arg$2, (TFPromotion) obj);
+        return FlattenPromotionsPipe.acceptedByManager(this.pipe, this.enrichFilters, (TFPromotion) obj);
     }
 }

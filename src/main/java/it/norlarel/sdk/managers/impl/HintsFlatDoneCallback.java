@@ -9,27 +9,27 @@ import org.jdeferred.DoneCallback;
  * Done callback that carries two lists, a String array and the Deferred into a static handler.
  */
 final class HintsFlatDoneCallback implements DoneCallback {
-    private final List arg$1;
+    private final List foundPromotions;
     /**
      * The array reference is shared, so element changes made elsewhere are seen here.
      */
-    private final String[] arg$2;
-    private final List arg$3;
-    private final Deferred arg$4;
+    private final String[] searchTokens;
+    private final List hints;
+    private final Deferred deferred;
 
-    private HintsFlatDoneCallback(List list, String[] values, List otherList, Deferred deferred) {
-        this.arg$1 = list;
-        this.arg$2 = values;
-        this.arg$3 = otherList;
-        this.arg$4 = deferred;
+    private HintsFlatDoneCallback(List foundPromotions, String[] searchTokens, List hints, Deferred deferred) {
+        this.foundPromotions = foundPromotions;
+        this.searchTokens = searchTokens;
+        this.hints = hints;
+        this.deferred = deferred;
     }
 
-    public static DoneCallback lambdaFactory$(List list, String[] values, List otherList, Deferred deferred) {
-        return new HintsFlatDoneCallback(list, values, otherList, deferred);
+    public static DoneCallback create(List foundPromotions, String[] searchTokens, List hints, Deferred deferred) {
+        return new HintsFlatDoneCallback(foundPromotions, searchTokens, hints, deferred);
     }
 
     @Override
     public void onDone(Object obj) {
-        HintsTagSearchCallback._lambda$onSuccess$5(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (List) obj);
+        HintsTagSearchCallback.addMatchingPromotionHints(this.foundPromotions, this.searchTokens, this.hints, this.deferred, (List) obj);
     }
 }

@@ -15,12 +15,12 @@ final class HintsFoundPromotionPredicate implements Predicate {
         this.promotion = promotion;
     }
 
-    public static Predicate lambdaFactory$(TFPromotion promotion) {
+    public static Predicate create(TFPromotion promotion) {
         return new HintsFoundPromotionPredicate(promotion);
     }
 
     @Override
     public boolean test(Object o) {
-        return HintsTagSearchCallback._lambda$null$0(this.promotion, (TFPromotion) o);
+        return HintsTagSearchCallback.isSamePromotion(this.promotion, (TFPromotion) o);
     }
 }

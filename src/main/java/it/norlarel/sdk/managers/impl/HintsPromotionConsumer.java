@@ -17,12 +17,12 @@ final class HintsPromotionConsumer implements Consumer {
         this.hints = hints;
     }
 
-    public static Consumer lambdaFactory$(List hints) {
+    public static Consumer create(List hints) {
         return new HintsPromotionConsumer(hints);
     }
 
     @Override
     public void accept(Object o) {
-        HintsTagSearchCallback._lambda$null$4(this.hints, (TFPromotion) o);
+        HintsTagSearchCallback.addPromotionHint(this.hints, (TFPromotion) o);
     }
 }

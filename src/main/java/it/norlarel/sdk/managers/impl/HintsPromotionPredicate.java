@@ -7,24 +7,24 @@ import it.norlarel.sdk.model.shopwindow.TFPromotion;
 import java.util.List;
 
 /**
- * Predicate that tests each TFPromotion against the captured list and String array.
+ * Predicate that tests each TFPromotion against the captured foundPromotions and String array.
  */
 final class HintsPromotionPredicate implements Predicate {
-    private final List arg$1;
-    private final String[] arg$2;
+    private final List foundPromotions;
+    private final String[] searchTokens;
 
-    private HintsPromotionPredicate(List list, String[] values) {
-        this.arg$1 = list;
-        this.arg$2 = values;
+    private HintsPromotionPredicate(List foundPromotions, String[] searchTokens) {
+        this.foundPromotions = foundPromotions;
+        this.searchTokens = searchTokens;
     }
 
-    public static Predicate lambdaFactory$(List list, String[] values) {
-        return new HintsPromotionPredicate(list, values);
+    public static Predicate create(List foundPromotions, String[] searchTokens) {
+        return new HintsPromotionPredicate(foundPromotions, searchTokens);
     }
 
     @Override
     public boolean test(Object obj) {
         // Elements that are not TFPromotion throw ClassCastException instead of returning false.
-        return HintsTagSearchCallback._lambda$null$3(this.arg$1, this.arg$2, (TFPromotion) obj);
+        return HintsTagSearchCallback.isFoundOrMatchesAllTokens(this.foundPromotions, this.searchTokens, (TFPromotion) obj);
     }
 }

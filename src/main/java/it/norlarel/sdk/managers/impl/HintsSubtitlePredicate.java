@@ -15,12 +15,12 @@ final class HintsSubtitlePredicate implements Predicate {
         this.promotion = promotion;
     }
 
-    public static Predicate lambdaFactory$(TFPromotion promotion) {
+    public static Predicate create(TFPromotion promotion) {
         return new HintsSubtitlePredicate(promotion);
     }
 
     @Override
     public boolean test(Object o) {
-        return HintsTagSearchCallback._lambda$null$2(this.promotion, (String) o);
+        return HintsTagSearchCallback.subtitleContainsToken(this.promotion, (String) o);
     }
 }

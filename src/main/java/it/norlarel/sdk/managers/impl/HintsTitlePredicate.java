@@ -15,12 +15,12 @@ final class HintsTitlePredicate implements Predicate {
         this.promotion = promotion;
     }
 
-    public static Predicate lambdaFactory$(TFPromotion promotion) {
+    public static Predicate create(TFPromotion promotion) {
         return new HintsTitlePredicate(promotion);
     }
 
     @Override
     public boolean test(Object o) {
-        return HintsTagSearchCallback._lambda$null$1(this.promotion, (String) o);
+        return HintsTagSearchCallback.titleContainsToken(this.promotion, (String) o);
     }
 }

@@ -37,10 +37,10 @@ class PromotionsSearchCallback implements TFCallback<List<TFPromotion>> {
         onFailJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 537);
     }
 
-    PromotionsSearchCallback(TFShopWindowManagerImpl tFShopWindowManagerImpl, TFCallback tFCallback, List list) {
-        this.manager = tFShopWindowManagerImpl;
-        this.callback = tFCallback;
-        this.tags = list;
+    PromotionsSearchCallback(TFShopWindowManagerImpl manager, TFCallback callback, List tags) {
+        this.manager = manager;
+        this.callback = callback;
+        this.tags = tags;
     }
 
     @Override
@@ -48,19 +48,19 @@ class PromotionsSearchCallback implements TFCallback<List<TFPromotion>> {
         // With no callback the result is dropped and no filtering runs.
         if (this.callback != null) {
             TFCallback callback = this.callback;
-            Object it = Stream.of(list).filter(PromotionsSearchTagPredicate.lambdaFactory$(this.tags)).collect(Collectors.toList());
-            JoinPoint point = Factory.makeJP(onSuccessJoinPoint, this, callback, it);
+            Object matching = Stream.of(list).filter(PromotionsSearchTagPredicate.create(this.tags)).collect(Collectors.toList());
+            JoinPoint point = Factory.makeJP(onSuccessJoinPoint, this, callback, matching);
             try {
-                callback.onSuccess(it);
+                callback.onSuccess(matching);
             } finally {
                 // Tracing sits in finally so it runs even when the callback throws.
-                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable undeclared$) { throw rethrow$(undeclared$); }
+                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable thrown) { throw rethrow(thrown); }
             }
         }
     }
 
-    static boolean _lambda$onSuccess$0(List tags, TFPromotion it) {
-        return it.containsTag(tags);
+    static boolean hasAnyTag(List tags, TFPromotion promotion) {
+        return promotion.containsTag(tags);
     }
 
     @Override
@@ -73,13 +73,13 @@ class PromotionsSearchCallback implements TFCallback<List<TFPromotion>> {
             try {
                 callback.onFail(error);
             } finally {
-                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable undeclared$) { throw rethrow$(undeclared$); }
+                try { TFTraceAOP.aspectOf().traceResponseJoinPoint(point); } catch (Throwable thrown) { throw rethrow(thrown); }
             }
         }
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -16,12 +16,12 @@ final class PromotionsSearchTagPredicate implements Predicate {
         this.tags = tags;
     }
 
-    public static Predicate lambdaFactory$(List tags) {
+    public static Predicate create(List tags) {
         return new PromotionsSearchTagPredicate(tags);
     }
 
     @Override
     public boolean test(Object o) {
-        return PromotionsSearchCallback._lambda$onSuccess$0(this.tags, (TFPromotion) o);
+        return PromotionsSearchCallback.hasAnyTag(this.tags, (TFPromotion) o);
     }
 }

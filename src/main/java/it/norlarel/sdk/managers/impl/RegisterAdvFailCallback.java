@@ -10,18 +10,18 @@ import org.jdeferred.FailCallback;
  * rejection type throws.
  */
 final class RegisterAdvFailCallback implements FailCallback {
-    private final TFCallback arg$1;
+    private final TFCallback callback;
 
     private RegisterAdvFailCallback(TFCallback callback) {
-        this.arg$1 = callback;
+        this.callback = callback;
     }
 
-    public static FailCallback lambdaFactory$(TFCallback callback) {
+    public static FailCallback create(TFCallback callback) {
         return new RegisterAdvFailCallback(callback);
     }
 
     @Override
     public void onFail(Object error) {
-        RegisterAdvListener._lambda$onComplete$1(this.arg$1, (TFCallException) error);
+        RegisterAdvListener.forwardFailure(this.callback, (TFCallException) error);
     }
 }

@@ -18,19 +18,19 @@ import org.aspectj.runtime.reflect.Factory;
 class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertisingCompletionListener {
     private static JoinPoint.StaticPart onFailJoinPoint = null;
     private static JoinPoint.StaticPart onSuccessJoinPoint = null;
-    final TFCallback val$callback;
-    final TFUserManagerImpl this$0;
+    final TFCallback callback;
+    final TFUserManagerImpl manager;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     RegisterAdvListener(TFUserManagerImpl manager, TFCallback callback) {
-        this.this$0 = manager;
-        this.val$callback = callback;
+        this.manager = manager;
+        this.callback = callback;
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("TFUserManagerImpl.java", RegisterAdvListener.class);
         onFailJoinPoint = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 470);
         onSuccessJoinPoint = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 465);
@@ -43,10 +43,10 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
         String advertisingId = str == null ? "" : str;
         // The type "GAID" and the platform "Android" are fixed, so only the id varies between
         // calls.
-        this.this$0.tfUserService.registerAdv(new TFRegisterAdv(advertisingId, "GAID", "Android")).promise().done(RegisterAdvDoneCallback.lambdaFactory$(this.val$callback)).fail(RegisterAdvFailCallback.lambdaFactory$(this.val$callback));
+        this.manager.tfUserService.registerAdv(new TFRegisterAdv(advertisingId, "GAID", "Android")).promise().done(RegisterAdvDoneCallback.create(this.callback)).fail(RegisterAdvFailCallback.create(this.callback));
     }
 
-    static void _lambda$onComplete$0(TFCallback callback, Void v) {
+    static void forwardSuccess(TFCallback callback, Void v) {
         try {
             // The log call comes before the null check, so success is logged even when there is no
             // callback.
@@ -59,12 +59,12 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
                     TFTraceAOP.aspectOf().traceResponseJoinPoint(joinPoint);
                 }
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
-    static void _lambda$onComplete$1(TFCallback callback, TFCallException th) {
+    static void forwardFailure(TFCallback callback, TFCallException th) {
         try {
             TFLogger.e(TFUserManagerImpl.TAG, "registerAdv failed", th);
             if (callback != null) {
@@ -78,13 +78,13 @@ class RegisterAdvListener implements RegisterAdvertisingService.RegisterAdvertis
                     TFTraceAOP.aspectOf().traceResponseJoinPoint(joinPoint);
                 }
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
