@@ -1,6 +1,5 @@
 package com.torvifen.norlarel.fragments.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,8 +99,7 @@ public abstract class TFFragment extends Fragment {
     }
 
     public MainActivity getMainActivity() {
-        Activity mainActivity = getActivity();
-        return (MainActivity) mainActivity;
+        return (MainActivity) getActivity();
     }
 
     public void reloadContents() {

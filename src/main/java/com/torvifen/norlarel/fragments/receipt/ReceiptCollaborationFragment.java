@@ -834,7 +834,7 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
             ImageView imgModify = (ImageView) v.findViewById(R.id.img_modify);
             ImageView imgAlert = (ImageView) v.findViewById(R.id.img_alert);
             ImageView imgTrash = (ImageView) v.findViewById(R.id.img_trash);
-            View borderLeft = (View) v.findViewById(R.id.border_left_scontrini);
+            View borderLeft = v.findViewById(R.id.border_left_scontrini);
             imgAlert.setVisibility(View.VISIBLE);
             imgTrash.setVisibility(View.VISIBLE);
             imgModify.setVisibility(View.VISIBLE);
@@ -1216,7 +1216,7 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
                         return;
                     }
 
-                    String currentSelectedValue = (String) adapter.getItem(position);
+                    String currentSelectedValue = adapter.getItem(position);
 
                     if (slotType == GRID_SLOT_STORE_ID) {
 

@@ -225,7 +225,7 @@ public class ListaTicketFragment extends FragmentConnection {
             final TextView txt_data_scontrino = (TextView) rowView.findViewById(R.id.txt_data_scontrino);
             final TextView txt_status_scontrino = (TextView) rowView.findViewById(R.id.txt_status_scontrino);
             final ImageView btn_go_scontrini = (ImageView) rowView.findViewById(R.id.btn_go_scontrini);
-            final View border_left = (View) rowView.findViewById(R.id.border_left_scontrini);
+            final View border_left = rowView.findViewById(R.id.border_left_scontrini);
             // Statuses share one stripe colour per group: EMPTY, DELETED, REJECTED and RESOLVED
             // share one colour, NEW, OPEN and STALLED another. Any other status gets the default
             // colour.

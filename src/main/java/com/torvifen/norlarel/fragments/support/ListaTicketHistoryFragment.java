@@ -1,6 +1,5 @@
 package com.torvifen.norlarel.fragments.support;
 
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -99,7 +98,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 	public void onResume() 
 	{
 		super.onResume();
-		MainActivity mainActivity = (MainActivity) getMainActivity();
+		MainActivity mainActivity = getMainActivity();
 		// Marks drawer item 9 as selected on every resume. ListaTutorialFragment selects the same
 		// index.
 		mainActivity.setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
@@ -113,8 +112,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
     	// description "X" with id 42 gives "X - Id: 42".
     	setToolbar(rootView, mTicketCausal.getDescrizione() + (mTFTicket.getId() == null ? "" : " - Id: " + mTFTicket.getId()), true);
     	
-		Application app = getActivity().getApplication();
-		supportManager = ((App) app).getTfSupportManager();
+		supportManager = ((App) getActivity().getApplication()).getTfSupportManager();
 		
 		Logger.d("TICKET " + mTFTicket.toString());
     	
@@ -222,7 +220,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 		if(mReceiptId != null)
 			receiptId = mReceiptId;
     	String txt = edit_ticket.getText().toString();
-    	final MainActivity a = (MainActivity) this.getMainActivity();
+    	final MainActivity a = this.getMainActivity();
     	final ProgressDialog pd = new ProgressDialog(a);
 		pd.setTitle(R.string.generic_loader_title);
 		pd.setMessage(getString(R.string.dialog_ticket_history_tck_sending));
@@ -363,7 +361,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
             this.date = (TextView) itemView.findViewById(R.id.date);
             this.ll_cont = (LinearLayout) itemView.findViewById(R.id.ll_cont);
 
-            this.paddingSopra = (View) itemView.findViewById(R.id.paddingSopra);
+            this.paddingSopra = itemView.findViewById(R.id.paddingSopra);
         }
     }
 

@@ -20,7 +20,7 @@ public class ListaTutorialFragment extends TFFragment{
 	public void onResume() 
 	{
 		super.onResume();
-		MainActivity mainActivity = (MainActivity) getMainActivity();
+		MainActivity mainActivity = getMainActivity();
 		// Selects drawer item 9, the same index as ListaTicketHistoryFragment.
 		mainActivity.setCurrentSelectedItem(MainActivity.MENU_ASSISTENZA);
 	}

@@ -118,7 +118,7 @@ public class UpdateTermsConditionFragment extends TFFragment {
         TextView titleFlagsView = (TextView) fragmentView.findViewById(R.id.text_title_flags);
 
         final ProgressBar webProgressBar = (ProgressBar) fragmentView.findViewById(R.id.web_loader_progess);
-        final View blankProgress = (View) fragmentView.findViewById(R.id.blank_view_terms_condition);
+        final View blankProgress = fragmentView.findViewById(R.id.blank_view_terms_condition);
 
         final CheckBox collection = (CheckBox) fragmentView.findViewById(R.id.cb_dati_collection);
 

@@ -356,13 +356,12 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "resetPassword failed", null);
                 if (callback != null) {
                     // Failures from tfUserService carry their TFError inside the exception, and
                     // that error is passed on as is.
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -382,11 +381,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "updatePassword failed", null);
                 if (callback != null) {
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -420,11 +418,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "update User failed", null);
                 if (callback != null) {
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -486,11 +483,10 @@ public class TFUserManagerImpl implements TFUserManager {
                 })
                 .fail(new FailCallback<TFCallException>() {
                     @Override
-                    public void onFail(TFCallException errorTmp) {
+                    public void onFail(TFCallException exception) {
                         TFLogger.e(TAG, "register push notification failed", null);
                         if (callback != null) {
-                            TFError e = errorTmp.getError();
-                            callback.onFail(e);
+                            callback.onFail(exception.getError());
                         }
                     }
                 });
@@ -512,11 +508,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "getNotificationSettings failed", null);
                 if (callback != null) {
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -540,11 +535,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "setNotificationSettings failed", null);
                 if (callback != null) {
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -562,11 +556,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException errorTmp) {
+            public void onFail(TFCallException exception) {
                 TFLogger.e(TAG, "getInfoFlash failed", null);
                 if (callback != null) {
-                    TFError error = errorTmp.getError();
-                    callback.onFail(error);
+                    callback.onFail(exception.getError());
                 }
             }
         });
@@ -586,11 +579,10 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<Throwable>() {
             @Override
-            public void onFail(Throwable errorTmp) {
+            public void onFail(Throwable exception) {
                 TFLogger.e(TAG, "getMember failed", null);
                 if (callback != null) {
-                    TFError error = TFError.fromThrowable(errorTmp);
-                    callback.onFail(error);
+                    callback.onFail(TFError.fromThrowable(exception));
                 }
             }
         });
