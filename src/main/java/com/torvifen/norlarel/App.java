@@ -82,7 +82,7 @@ public class App extends Application {
         return core.getReceiptManager();
     }
 
-    public TFRedeemManager getTfReedemManager() {
+    public TFRedeemManager getTfRedeemManager() {
         return core.getRedeemManager();
     }
 

@@ -168,7 +168,7 @@ public class ContoFragment extends TFFragment {
         setToolbar(v, R.string.view_conto_title, false);
 
 		userManager = ((App)getActivity().getApplication()).getTFUserManager();
-		redeemManager = ((App)getActivity().getApplication()).getTfReedemManager();
+		redeemManager = ((App)getActivity().getApplication()).getTfRedeemManager();
 
 		saveBackButton = (Button) v.findViewById(R.id.btn_point);
 		saveBackButton.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class ContoFragment extends TFFragment {
 		}
 
 		// Faccio i controlli sugli iban e paypal
-		int isPaypalValid = 0;
+		int isPaymentAccountValid = 0;
 		// Avviso se non e' stato selezionato nessun metodo di accredito
 		if(this.radio_paypal.isChecked() == false & this.radio_bonifico_bp.isChecked() == false){
 
@@ -459,7 +459,7 @@ public class ContoFragment extends TFFragment {
 			boolean isEmailValid = ProfileUtils.checkEmail(f_paypal);
 
 			if(isEmailValid == true) {
-				isPaypalValid = 1;
+				isPaymentAccountValid = 1;
 				this.edit_paypal.setError(null);
 			}else{
 				this.edit_paypal.setError(getString(R.string.dialog_reg_validation_email_error));
@@ -473,7 +473,7 @@ public class ContoFragment extends TFFragment {
 			boolean isIbanValid = this.checksumIban(f_bonifico);
 			if (isIbanValid) {
 
-				isPaypalValid = 1;
+				isPaymentAccountValid = 1;
 				this.edit_bonifico_bp.setError(null);
 			} else {
 				this.edit_bonifico_bp.setError(getString(R.string.dialog_redeem_wiretrasfer_not_valid));
@@ -493,11 +493,11 @@ public class ContoFragment extends TFFragment {
 		final TFPaymentServiceProvider f_tfPaymentServiceProvider = tfPaymentServiceProvider;
 
         // The non-short-circuit & changes nothing here because every validation has already run
-        // above. That way each invalid field shows its own error in the same tap. isPaypalValid is
+        // above. That way each invalid field shows its own error in the same tap. isPaymentAccountValid is
         // 1 for a valid IBAN as well as for a valid PayPal email.
         if(isNomeValid == 1 & isCognomeValid == 1 & isCfValid == 1){
 
-			if(isPaypalValid == 1){
+			if(isPaymentAccountValid == 1){
 
 				// Se il codice fiscale e' gia' compilato pago direttamente, altrimenti chiedo conferma
 				if(this.tfUser.getFiscalCode() != null
@@ -550,16 +550,14 @@ public class ContoFragment extends TFFragment {
 		// Inizializzo il return value
 		boolean returnValue = false;
 
-		// lenMax holds the lower bound test (at least 15 characters) and lenMin the upper one (at
-		// most 27), whatever their names suggest.
-		boolean lenMax = ibanString.length() >= 15;
-		boolean lenMin = ibanString.length() <= 27;
+		boolean longEnough = ibanString.length() >= 15;
+		boolean shortEnough = ibanString.length() <= 27;
 		boolean hasIT = ibanString.startsWith("IT");
 
 		// Length, the "IT" prefix and the mod-97 check digits are checked. For example, a
 		// 27-character IBAN with valid check digits passes, 28 fails, and so does any foreign prefix. The field
 		// filter allows up to 31 characters, so entries of 28 to 31 are always rejected here.
-		if((lenMax & lenMin) &
+		if((longEnough & shortEnough) &
 				hasIT && isIbanMod97Valid(ibanString)){
 			returnValue = true;
 		}
@@ -606,15 +604,15 @@ public class ContoFragment extends TFFragment {
 		}
 
 		// Richiedo l'accredito
-		TFRedeemRequest tfRr = new TFRedeemRequest(tfUser.getWalletMoneyWithdrawable(), tfUser.getCurrency(), TFWalletType.MONEY, f_payment, f_paypalORbonifico);
+		TFRedeemRequest redeemRequest = new TFRedeemRequest(tfUser.getWalletMoneyWithdrawable(), tfUser.getCurrency(), TFWalletType.MONEY, f_payment, f_paypalORbonifico);
 
 		// Se l'utente non ha il codice fiscale, metto nome/cognome e cf
 		if (TextUtils.isEmpty(tfUser.getFiscalCode()) == true) {
 			// Reached only when the profile has no fiscal code. The typed name, surname and code
 			// then travel with the request.
-			tfRr.setFirstName(f_nome);
-			tfRr.setLastName(f_cognome);
-			tfRr.setFiscalCode(f_cf);
+			redeemRequest.setFirstName(f_nome);
+			redeemRequest.setLastName(f_cognome);
+			redeemRequest.setFiscalCode(f_cf);
 		}
 
         // Disabilito il bottone di richiesta accredito per evitare utilizzi superflui
@@ -622,7 +620,7 @@ public class ContoFragment extends TFFragment {
 
 		// TFRedeem
 		ProgressDialogManager.getInstance().showProgressDialog(getActivity());
-		redeemManager.createNewRedeem(tfRr, new TFCallback<Boolean>() {
+		redeemManager.createNewRedeem(redeemRequest, new TFCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean response) {
 				ProgressDialogManager.getInstance().dismissProgressDialog();
@@ -631,7 +629,7 @@ public class ContoFragment extends TFFragment {
 
 				// Logged before the activity check, so the event is recorded even if the screen is
 				// gone. The amount is the formatted text from txt_credito, not the raw number.
-				updateCrashlyticsInfo(tfRr);
+				logRedeemRequestEvent(redeemRequest);
 
 				// The response can arrive after the activity is closing. The popup is shown only
 				// while it is alive, and every button leads to the credit list.
@@ -711,7 +709,7 @@ public class ContoFragment extends TFFragment {
 
 
     //AGGIUNTA CRASHLITYCS PER RICHEDITA ACCREDITO
-    private void updateCrashlyticsInfo(TFRedeemRequest tfRr) {
+    private void logRedeemRequestEvent(TFRedeemRequest redeemRequest) {
         //LOGGIAMO CON UN CUSTOM EVENT
         Answers.getInstance().logCustom(new CustomEvent("RedeemRequest")
                 .putCustomAttribute("Amount", txt_credito.getText().toString()));

@@ -111,7 +111,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
         setToolbar(view, R.string.view_redeem_list_title, showBackButton);
 
-        redeemManager = ((App) getActivity().getApplication()).getTfReedemManager();
+        redeemManager = ((App) getActivity().getApplication()).getTfRedeemManager();
         userManager = ((App) getActivity().getApplication()).getTFUserManager();
 
         lv = view.findViewById(R.id.list);

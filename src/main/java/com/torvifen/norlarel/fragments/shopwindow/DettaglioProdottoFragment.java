@@ -249,7 +249,7 @@ public class DettaglioProdottoFragment extends TFFragment {
                 } else {
                     // The request carries a single id, so only the first element is used.
                     tfPromotion = tfPromotions.get(0);
-                    updateCrashlyticsInfo();
+                    logPromotionContentView();
                     // runOnUiThread runs the update at once if already on the UI thread, and posts
                     // it otherwise. tfPromotion is assigned before this, because
                     // updatePromotionView reads it.
@@ -590,7 +590,7 @@ public class DettaglioProdottoFragment extends TFFragment {
      * This logs a content view keyed by promotion id and title. It requires tfPromotion to be set
      * first.
      */
-    final void updateCrashlyticsInfo() {
+    final void logPromotionContentView() {
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentId(tfPromotion.getPromotionId())
                 .putContentName(tfPromotion.getTitle()));

@@ -76,7 +76,7 @@ public class RedeemJobsTest {
 
     private List<TFRedeem> redeems() {
         Outcome<List<TFRedeem>> list = new Outcome<>();
-        app.application().getTfReedemManager().getRedeemList(ServiceRequestMode.FetchNewData, null, null, list);
+        app.application().getTfRedeemManager().getRedeemList(ServiceRequestMode.FetchNewData, null, null, list);
         return list.value();
     }
 
@@ -136,7 +136,7 @@ public class RedeemJobsTest {
         Outcome<TFUser> user = new Outcome<>();
         app.application().getTFUserManager().getUser(ServiceRequestMode.Normal, user);
         Outcome<Boolean> redeem = new Outcome<>();
-        app.application().getTfReedemManager().createNewRedeem(new TFRedeemRequest(4.0, user.value().getCurrency(),
+        app.application().getTfRedeemManager().createNewRedeem(new TFRedeemRequest(4.0, user.value().getCurrency(),
                 TFWalletType.MONEY, TFPaymentServiceProvider.PAYPAL, "mario.rossi@example.it"), redeem);
         redeem.value();
         ListView list = openHistory(2);
@@ -169,7 +169,7 @@ public class RedeemJobsTest {
     public void e1_refusedPayoutShowsTheServerMessageThenSupport() {
         openConto();
         Outcome<Boolean> elsewhere = new Outcome<>();
-        app.application().getTfReedemManager().createNewRedeem(new TFRedeemRequest(10.0, null,
+        app.application().getTfRedeemManager().createNewRedeem(new TFRedeemRequest(10.0, null,
                 TFWalletType.MONEY, TFPaymentServiceProvider.PAYPAL, "mario.rossi@example.it"), elsewhere);
         elsewhere.value();
         view(R.id.rl_paypal).performClick();
