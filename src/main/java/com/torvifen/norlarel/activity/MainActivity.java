@@ -1005,9 +1005,9 @@ public class MainActivity extends AppCompatActivity
 	public void showCheckNotification()
 	{
 		NotificationManagerCompat compat = NotificationManagerCompat.from(MainActivity.this);
-		boolean isAbilitate = compat.areNotificationsEnabled();
+		boolean notificationsEnabled = compat.areNotificationsEnabled();
 		
-		if (!isAbilitate)
+		if (!notificationsEnabled)
 		{
 			
 			PopupFragment popup = new PopupFragment.Builder()
@@ -1623,13 +1623,13 @@ public class MainActivity extends AppCompatActivity
 	{
 		if (!isDestroyed() && !isFinishing())
 		{
-			ThreePageFragmentNew tpfn = ThreePageFragmentNew.newInstance(enumTpage, idParent, titleParent);
+			ThreePageFragmentNew fragment = ThreePageFragmentNew.newInstance(enumTpage, idParent, titleParent);
 			
 			// The enum name is the fragment tag, used by getCurrentFragmentTag. The class name is
 			// only the back-stack entry name.
 			getSupportFragmentManager().beginTransaction()
-			        .replace(R.id.mainFrame, tpfn, enumTpage.toString())
-			        .addToBackStack(tpfn.getClass().getName())
+			        .replace(R.id.mainFrame, fragment, enumTpage.toString())
+			        .addToBackStack(fragment.getClass().getName())
 			        .commitAllowingStateLoss();
 		}
 	}
@@ -1991,9 +1991,9 @@ public class MainActivity extends AppCompatActivity
 		updateUserNameOnDrawer();
 		updateNavigationViewMenu();
 		
-		DefaultDeferredManager mngr = new DefaultDeferredManager();
+		DefaultDeferredManager deferredManager = new DefaultDeferredManager();
 		
-		DeferredAsyncTask<Void, Throwable, Void> w1 = new DeferredAsyncTask<Void, Throwable, Void>()
+		DeferredAsyncTask<Void, Throwable, Void> userLoadTask = new DeferredAsyncTask<Void, Throwable, Void>()
 		{
 			@Override
 			protected Void doInBackgroundSafe(Void... params) throws Exception
@@ -2001,66 +2001,66 @@ public class MainActivity extends AppCompatActivity
 				// Each task blocks its background thread on a latch until the callback fires,
 				// success or failure, so both promises always resolve. The callbacks must arrive
 				// on another thread, or await() never returns.
-				final CountDownLatch cdl = new CountDownLatch(1);
+				final CountDownLatch done = new CountDownLatch(1);
 				
 				userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>()
 				{
 					@Override
 					public void onSuccess(TFUser result)
 					{
-						cdl.countDown();
+						done.countDown();
 					}
 					
 					@Override
 					public void onFail(TFError error)
 					{
-						cdl.countDown();
+						done.countDown();
 					}
 				});
 				
-				cdl.await();
+				done.await();
 				
 				return null;
 			}
 		};
 		
-		Promise d1 = w1.promise();
+		Promise userLoaded = userLoadTask.promise();
 		
-		DeferredAsyncTask<Void, Throwable, Void> w2 = new DeferredAsyncTask<Void, Throwable, Void>()
+		DeferredAsyncTask<Void, Throwable, Void> wishListLoadTask = new DeferredAsyncTask<Void, Throwable, Void>()
 		{
 			@Override
 			protected Void doInBackgroundSafe(Void... params) throws Exception
 			{
-				final CountDownLatch cdl = new CountDownLatch(1);
+				final CountDownLatch done = new CountDownLatch(1);
 				
 				shopWindowManager.getWishList(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFWishList>()
 				{
 					@Override
 					public void onSuccess(TFWishList result)
 					{
-						cdl.countDown();
+						done.countDown();
 					}
 					
 					@Override
 					public void onFail(TFError error)
 					{
-						cdl.countDown();
+						done.countDown();
 					}
 				});
 				
-				cdl.await();
+				done.await();
 				
 				return null;
 			}
 		};
 		
-		Promise d2 = w2.promise();
+		Promise wishListLoaded = wishListLoadTask.promise();
 		
 		// The main fragment is shown only after both the user and the wishlist loads finish,
 		// whatever their outcome, and not over a screen opened meanwhile (init's news or push
 		// target), whether already shown or still pending.
-		mngr
-		    .when(d1, d2)
+		deferredManager
+		    .when(userLoaded, wishListLoaded)
 		    .then(new DoneCallback<MultipleResults>()
 		    {
 			    @Override
@@ -2075,8 +2075,8 @@ public class MainActivity extends AppCompatActivity
 		// DeferredAsyncTask is an AsyncTask, and execute() uses the default serial executor. The
 		// wishlist load runs first and the user load after it. The promises were taken before
 		// execution, so the order of these two calls does not affect when().
-		w2.execute();
-		w1.execute();
+		wishListLoadTask.execute();
+		userLoadTask.execute();
 	}
 	
 	/* nasconde l'utente loggato */
@@ -2164,9 +2164,9 @@ public class MainActivity extends AppCompatActivity
 	{
 		// A fresh adapter is set rather than notifying the old one, so every row is rebound with
 		// the current badge count.
-		DrawerMenuAdapter adapt = new DrawerMenuAdapter(this, 0);
+		DrawerMenuAdapter adapter = new DrawerMenuAdapter(this, 0);
 		
-		lvNavigation.setAdapter(adapt);
+		lvNavigation.setAdapter(adapter);
 	}
 	
 	/* adapter custom to DrawerMenuAdapter navigation */

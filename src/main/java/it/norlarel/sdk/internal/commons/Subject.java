@@ -66,29 +66,29 @@ public class Subject<T> implements Observable<T>
 
         if (f != null)
         {
-            boolean a = false;
-            Tuple2<Boolean, Disposable> x;
+            boolean isNewRegistration = false;
+            Tuple2<Boolean, Disposable> registration;
 
             // Consumers are matched by identity. Registering the same consumer twice returns its
             // existing disposable and does not replay the value again.
             synchronized (observers)
             {
                 // reuse the existing registration of the same consumer, otherwise register a new one
-                x = Stream.of(observers)
+                registration = Stream.of(observers)
                     .filter(i -> i.first == f)
                     .findFirst()
                     .map(i -> new Tuple2<>(false, i.second))
                     .orElseGet(() -> new Tuple2<>(true, createDisposable(f)));
 
-                a = x.first;
-                result = x.second;
+                isNewRegistration = registration.first;
+                result = registration.second;
 
-                if (a)
+                if (isNewRegistration)
                     observers.add(new Tuple2<>(f, result));
             }
 
             // emit
-            if (a)
+            if (isNewRegistration)
                 syncGet().executeIfPresent(f);
         }
 
