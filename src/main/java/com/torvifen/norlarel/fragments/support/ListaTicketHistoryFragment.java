@@ -220,12 +220,12 @@ public class ListaTicketHistoryFragment extends TFFragment {
 		if(mReceiptId != null)
 			receiptId = mReceiptId;
     	String txt = edit_ticket.getText().toString();
-    	final MainActivity a = this.getMainActivity();
-    	final ProgressDialog pd = new ProgressDialog(a);
-		pd.setTitle(R.string.generic_loader_title);
-		pd.setMessage(getString(R.string.dialog_ticket_history_tck_sending));
-		pd.setCancelable(false);
-		pd.show();
+    	final MainActivity mainActivity = this.getMainActivity();
+    	final ProgressDialog progressDialog = new ProgressDialog(mainActivity);
+		progressDialog.setTitle(R.string.generic_loader_title);
+		progressDialog.setMessage(getString(R.string.dialog_ticket_history_tck_sending));
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 		
 		// A ticket with an id gets only the new text appended through updateTicket. Without one,
 		// openTicket creates it from receipt, causal and text.
@@ -234,9 +234,9 @@ public class ListaTicketHistoryFragment extends TFFragment {
 			supportManager.updateTicket(ticketId, txt, new TFCallback<TFTicketResponse>() 
 			{
 				@Override
-				public void onSuccess(TFTicketResponse TFTicketResponse) 
+				public void onSuccess(TFTicketResponse response) 
 				{
-					pd.dismiss();
+					progressDialog.dismiss();
 					// The response can arrive after the fragment is detached. getActivity and
 					// getString need it attached, so nothing else runs then.
 					if(isAdded() && getActivity() != null)
@@ -247,7 +247,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
    	    				// Hiding the keyboard, re-enabling the button, popping this screen and
    	    				// showing the ticket list are routed through runWhenResumed rather than
    	    				// run inline.
-   	    				a.runWhenResumed(new Runnable() {
+   	    				mainActivity.runWhenResumed(new Runnable() {
 							@Override
 							public void run() 
 							{
@@ -255,7 +255,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 
 								btn_send_ticket.setEnabled(true);
 								getFragmentManager().popBackStack();
-								a.showListaTicketFragment();
+								mainActivity.showListaTicketFragment();
 							}
 						});
 					}
@@ -264,7 +264,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 				@Override
 				public void onFail(TFError error) 
 				{
-					pd.dismiss();
+					progressDialog.dismiss();
 					// Re-enabled before any check so the user can retry even when no toast can be
 					// shown.
 					btn_send_ticket.setEnabled(true);
@@ -291,15 +291,15 @@ public class ListaTicketHistoryFragment extends TFFragment {
     		supportManager.openTicket(receiptId, causal, txt, new TFCallback<TFTicketResponse>() 
     		{
 				@Override
-				public void onSuccess(TFTicketResponse TFTicketResponse) 
+				public void onSuccess(TFTicketResponse response) 
 				{
-					pd.dismiss();
+					progressDialog.dismiss();
 					if(isAdded() && getActivity() != null)
 					{
 						Toast toast = Toast.makeText(getActivity(), getString(R.string.dialog_ticket_history_tck_sent), Toast.LENGTH_LONG);
    	    				toast.show(); 
    	    				
-   	    				a.runWhenResumed(new Runnable() {
+   	    				mainActivity.runWhenResumed(new Runnable() {
 							@Override
 							public void run() 
 							{
@@ -307,7 +307,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 
 								btn_send_ticket.setEnabled(true);
 								getFragmentManager().popBackStack();
-								a.showListaTicketFragment();
+								mainActivity.showListaTicketFragment();
 							}
 						});
 					}
@@ -316,7 +316,7 @@ public class ListaTicketHistoryFragment extends TFFragment {
 				@Override
 				public void onFail(TFError error) 
 				{
-					pd.dismiss();
+					progressDialog.dismiss();
 					btn_send_ticket.setEnabled(true);
 					FragmentActivity activity = getActivity();
 					if (activity != null)

@@ -79,17 +79,17 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
                         new FacebookAuthCallback(FacebookLoginCallback.this, email, firstName, lastName, id, result));
               }
               else {
-                LoginActivity activity2 = (LoginActivity)FacebookLoginCallback.this.loginFragment.getActivity();
+                LoginActivity activity = (LoginActivity)FacebookLoginCallback.this.loginFragment.getActivity();
                 // The fragment is detached, so no popup is shown.
-                if ( activity2 == null ) {
+                if ( activity == null ) {
                   return;
                 }
-                PopupFragment popupFragment2 =
-                    new PopupFragment.Builder().setTitle(activity2.getString(R.string.annulla))
-                        .setSubtitle(activity2.getString(R.string.errore))
-                        .setPositiveButtonString(activity2.getString(R.string.ok))
+                PopupFragment popupFragment =
+                    new PopupFragment.Builder().setTitle(activity.getString(R.string.annulla))
+                        .setSubtitle(activity.getString(R.string.errore))
+                        .setPositiveButtonString(activity.getString(R.string.ok))
                         .build();
-                activity2.showPopupFragment(popupFragment2);
+                activity.showPopupFragment(popupFragment);
               }
             }
           });
