@@ -307,7 +307,7 @@ public class PromotionRecyclerAdapter extends RecyclerView.Adapter<ViewHolder>
 	        
 	        holder.itemView.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					
 					if(holder.imgOffertThumb.getDrawable()!=null){

@@ -46,7 +46,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) { }
+    public void onScrollStateChanged(AbsListView view, int scrollState) { }
 
     // Perform the call for load more data
     public abstract boolean onLoadMore(int page, int totalItemsCount);

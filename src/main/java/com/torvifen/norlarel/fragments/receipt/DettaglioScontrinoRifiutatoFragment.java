@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 
 public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 
-	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_RECEIPT = "param1";
 
 	private TFReceipt tfReceipt;
 
@@ -46,7 +46,7 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 	public static DettaglioScontrinoRifiutatoFragment newInstance(TFReceipt receipt) {
 		DettaglioScontrinoRifiutatoFragment fragment = new DettaglioScontrinoRifiutatoFragment();
 		Bundle args = new Bundle();
-		args.putSerializable(ARG_PARAM1, receipt);
+		args.putSerializable(ARG_RECEIPT, receipt);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -55,7 +55,7 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			tfReceipt = (TFReceipt) getArguments().getSerializable(ARG_PARAM1);
+			tfReceipt = (TFReceipt) getArguments().getSerializable(ARG_RECEIPT);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 					alertDialogBuilder.setPositiveButton(DettaglioScontrinoRifiutatoFragment.this.getString(R.string.continua),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									handler.proceed();
 								}
 							});
@@ -111,7 +111,7 @@ public class DettaglioScontrinoRifiutatoFragment extends TFFragment {
 					alertDialogBuilder.setNegativeButton(DettaglioScontrinoRifiutatoFragment.this.getString(R.string.annulla),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									handler.cancel();
 								}
 							});

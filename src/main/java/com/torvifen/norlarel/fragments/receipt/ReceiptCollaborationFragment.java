@@ -1233,7 +1233,7 @@ public class ReceiptCollaborationFragment extends TFFragment implements MainActi
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 

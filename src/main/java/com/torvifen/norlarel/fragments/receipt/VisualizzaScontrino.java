@@ -37,7 +37,7 @@ public class VisualizzaScontrino extends TFFragment {
      * Holds the receipt whose images are shown. Construct the fragment through newInstance so this
      * argument is set.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_RECEIPT = "param1";
 
     private View rootView;
     private LinearLayout layout;
@@ -56,10 +56,10 @@ public class VisualizzaScontrino extends TFFragment {
 
     }
 
-    public static VisualizzaScontrino newInstance(TFReceipt param1) {
+    public static VisualizzaScontrino newInstance(TFReceipt receipt) {
         VisualizzaScontrino fragment = new VisualizzaScontrino();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_RECEIPT, receipt);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +68,7 @@ public class VisualizzaScontrino extends TFFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tfReceipt = (TFReceipt)getArguments().getSerializable(ARG_PARAM1);
+            tfReceipt = (TFReceipt)getArguments().getSerializable(ARG_RECEIPT);
         }
     }
 

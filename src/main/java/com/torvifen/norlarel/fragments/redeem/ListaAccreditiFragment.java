@@ -319,7 +319,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 

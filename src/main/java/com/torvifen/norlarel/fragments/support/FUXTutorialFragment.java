@@ -150,10 +150,10 @@ public class FUXTutorialFragment extends TFFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so an identity check is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

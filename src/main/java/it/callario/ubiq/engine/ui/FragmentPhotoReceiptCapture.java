@@ -212,7 +212,7 @@ public class FragmentPhotoReceiptCapture extends FragmentPhotoReceiptCaptureBase
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

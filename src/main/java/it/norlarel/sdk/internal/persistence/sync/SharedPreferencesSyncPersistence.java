@@ -191,9 +191,9 @@ public class SharedPreferencesSyncPersistence<T extends Serializable> implements
 
             ByteArrayInputStream bst = new ByteArrayInputStream(base64decoded);
 
-            ObjectInputStream oos = new ObjectInputStream(bst);
+            ObjectInputStream ois = new ObjectInputStream(bst);
 
-            return (Tuple2<T, PersistenceAttrs>) oos.readObject();
+            return (Tuple2<T, PersistenceAttrs>) ois.readObject();
         });
     }
 
