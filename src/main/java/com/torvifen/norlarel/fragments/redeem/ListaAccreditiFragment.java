@@ -131,11 +131,11 @@ public class ListaAccreditiFragment extends FragmentConnection {
                 }
                 ((App) getActivity().getApplication()).getTFUserManager().getUser(ServiceRequestMode.FetchNewData, new TFCallback<TFUser>() {
                     @Override
-                    public void onSuccess(TFUser obj) {
+                    public void onSuccess(TFUser user) {
                         // Only users with the collection flag are sent to the catalogue; the
                         // others get the permission popup.
-                        if (Boolean.TRUE.equals(obj.getCheckCollection())) {
-                            String token = obj.getToken();
+                        if (Boolean.TRUE.equals(user.getCheckCollection())) {
+                            String token = user.getToken();
                             if (!TextUtils.isEmpty(token)) {
                                 // With a non-empty token the address is the base, then
                                 // FIND_MORE_PATH, then "?token=" and the token; without one the
@@ -147,7 +147,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
                                 openUrl(redirectUrl);
                             }
                         } else {
-                            showMissingCollectionFlagPopup(obj);
+                            showMissingCollectionFlagPopup(user);
                         }
                     }
 
@@ -204,9 +204,9 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
         userManager.getUser(ServiceRequestMode.FetchNewDataOrCache, new TFCallback<TFUser>() {
             @Override
-            public void onSuccess(TFUser obj) {
+            public void onSuccess(TFUser user) {
                 // The cast drops any fraction, so 12.9 points are shown as "12".
-                String points = String.valueOf((int) obj.getWalletPoints());
+                String points = String.valueOf((int) user.getWalletPoints());
                 pointAmountText.setText(points);
                 pointAmountText.setVisibility(View.VISIBLE);
             }
@@ -218,11 +218,11 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
         redeemManager.getRedeemInfo(mode, new TFCallback<TFRedeemInfo>() {
             @Override
-            public void onSuccess(TFRedeemInfo obj) {
+            public void onSuccess(TFRedeemInfo redeemInfo) {
                 // Always two decimals in the device locale, e.g. 5 becomes "5.00", or "5,00" with
                 // a comma separator.
                 DecimalFormat twoPlaces = new DecimalFormat("0.00");
-                txt_earned_tot.setText(twoPlaces.format(obj.getTotalPaidRedeems()));
+                txt_earned_tot.setText(twoPlaces.format(redeemInfo.getTotalPaidRedeems()));
                 txt_earned_tot.setVisibility(View.VISIBLE);
             }
 
@@ -236,18 +236,18 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
         redeemManager.getRedeemList(mode, null, null, new TFCallback<List<TFRedeem>>() {
             @Override
-            public void onSuccess(List<TFRedeem> obj) {
+            public void onSuccess(List<TFRedeem> redeems) {
                 swipeContainer.setRefreshing(false);
                 if (showProgress)
                     ProgressDialogManager.getInstance().dismissProgressDialog();
 
                 // Sorts the list in place, newest submission first, so the first row is always the
                 // latest request.
-                Collections.sort(obj, (o1, o2) -> (o2.getDateSubmission().compareTo(o1.getDateSubmission())));
-                ListaAccreditiAdapter adapter = new ListaAccreditiAdapter(getActivity(), obj);
+                Collections.sort(redeems, (o1, o2) -> (o2.getDateSubmission().compareTo(o1.getDateSubmission())));
+                ListaAccreditiAdapter adapter = new ListaAccreditiAdapter(getActivity(), redeems);
                 lv.setAdapter(adapter);
 
-                if (obj.size() == 0) {
+                if (redeems.size() == 0) {
                     txt_niente.setVisibility(View.VISIBLE);
                     txt_no_internet.setVisibility(View.GONE);
                     // An empty list shows the "nothing" message and disables pull-to-refresh; a
@@ -335,7 +335,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.item_lista_accrediti, parent,
                     false);
-            TFRedeem obj = values.get(position);
+            TFRedeem redeem = values.get(position);
 
             TextView txt_data_accredito = (TextView) rowView.findViewById(R.id.txt_data_accredito);
             TextView txt_status_accredito = (TextView) rowView.findViewById(R.id.txt_status_accredito);
@@ -343,7 +343,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
             TextView txt_earned = rowView.findViewById(R.id.txt_earned);
             View border_left = rowView.findViewById(R.id.border_left_scontrini);
 
-            txt_data_accredito.setText(getString(R.string.redeem_date_prefix) + " " + new SimpleDateFormat("dd/MM/yyyy").format(obj.getDateSubmission()));
+            txt_data_accredito.setText(getString(R.string.redeem_date_prefix) + " " + new SimpleDateFormat("dd/MM/yyyy").format(redeem.getDateSubmission()));
 
             // "bonifico" and "wiretransfer" both show as "Bonifico", "paypal" as "PayPal", matched
             // ignoring case; any other value leaves the label empty.
@@ -351,7 +351,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
             // Starts as rifiutato; only PAYED, REFUSED, TO_CHECK and default set a colour, so
             // REVERSED and EXPIRED rows keep this one.
             int color = R.color.rifiutato;
-            String pstp = obj.getPsp();
+            String pstp = redeem.getPsp();
             if (pstp.compareToIgnoreCase("bonifico") == 0) {
                 str_stato = "Bonifico";
             } else if (pstp.compareToIgnoreCase("paypal") == 0) {
@@ -361,7 +361,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
             }
 
             int stringId = R.string.view_redeem_list_redeem_pending;
-            switch (obj.getStatus()){
+            switch (redeem.getStatus()){
                 case PAYED:
                     stringId = R.string.view_redeem_list_redeem_approved;
                     color = R.color.approvato;
@@ -390,7 +390,7 @@ public class ListaAccreditiFragment extends FragmentConnection {
 
             DecimalFormat twoPlaces = new DecimalFormat("0.00");
             // Amount is shown with a euro prefix and two decimals, e.g. 7.5 becomes "€ 7.50".
-            txt_earned.setText(String.format("€ %s", twoPlaces.format(obj.getAmount())));
+            txt_earned.setText(String.format("€ %s", twoPlaces.format(redeem.getAmount())));
 
             return rowView;
         }

@@ -43,9 +43,9 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
 
     @Override
     public Exceptional<Boolean> save(final T v, final String key) {
-        final String k = pathForKey(key);
-        final long oldSize = new File(k).length();
-        final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.empty), k);
+        final String path = pathForKey(key);
+        final long oldSize = new File(path).length();
+        final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.empty), path);
         // Adds the change in file length to the cached total when one is known; otherwise a full
         // rescan runs.
         written.ifPresent(new_size -> updateComputedSize(new_size - oldSize));
@@ -54,9 +54,9 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
 
     @Override
     public Exceptional<Boolean> save(final T v, final String key, final long ttl, final Date now) {
-        final String k = pathForKey(key);
-        final long oldSize = new File(k).length();
-        final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.of(now, ttl)), k);
+        final String path = pathForKey(key);
+        final long oldSize = new File(path).length();
+        final Exceptional<Long> written = serializeStream(new Tuple.Tuple2<>(v, PersistenceAttrs.of(now, ttl)), path);
         written.ifPresent(new_size -> updateComputedSize(new_size - oldSize));
         return written.map(_u -> true);
     }
@@ -75,8 +75,8 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
     public Exceptional<Boolean> clear(String... keys) {
         long freed = 0L;
         for (String key : keys) {
-            final String k = pathForKey(key);
-            final File f = new File(k);
+            final String path = pathForKey(key);
+            final File f = new File(path);
             if (f.exists()){
                 freed += f.length();
                 f.delete();
@@ -92,8 +92,8 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
     public Exceptional<Boolean> clear(List<String> keys) {
         long freed = 0L;
         for (String key : keys) {
-            final String k = pathForKey(key);
-            final File f = new File(k);
+            final String path = pathForKey(key);
+            final File f = new File(path);
             if (f.exists()){
                 freed += f.length();
                 f.delete();
@@ -131,8 +131,8 @@ public class DiskSyncPersistence<T extends Serializable> implements SyncPersiste
 
     @Override
     public boolean exists(final String key) {
-        final String k = pathForKey(key);
-        final File f = new File(k);
+        final String path = pathForKey(key);
+        final File f = new File(path);
         return f.exists();
     }
 
