@@ -24,13 +24,13 @@ public interface TFReceiptManager
      */
     void acquireReceipt(final Context context, final boolean manual, final boolean flash, final JSONObject jsonData, final TFCallback<Boolean> callback);
     /**
-     * start and end bound the list and are passed as plain strings.
+     * initialRow and listSize bound the list and are passed as plain strings.
      */
-    void getReceiptList(final ServiceRequestMode mode, final String start, final String end, final TFCallback<List<TFReceipt>> callback);
+    void getReceiptList(final ServiceRequestMode mode, final String initialRow, final String listSize, final TFCallback<List<TFReceipt>> callback);
     /**
      * The photo arrives as raw bytes.
      */
-    void getReceiptPhoto(final String receiptId, final TFCallback<byte[]> callback);
+    void getReceiptPhoto(final String url, final TFCallback<byte[]> callback);
     void getReceipt(final ServiceRequestMode mode, final String receiptId, final TFCallback<TFReceipt> callback);
     void getReceiptInfo(final ServiceRequestMode mode, final TFCallback<TFReceiptInfo> callback);
     void checkEan(final TFCheckEan checkEan, final TFCallback<TFEanChecked> callback);

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface TFRedeemManager
 {
-    void getRedeemList(final ServiceRequestMode mode, final String start, final String end, final TFCallback<List<TFRedeem>> callback);
+    void getRedeemList(final ServiceRequestMode mode, final String initialRow, final String listSize, final TFCallback<List<TFRedeem>> callback);
     void getRedeemInfo(final ServiceRequestMode mode, final TFCallback<TFRedeemInfo> callback);
     void getInstrumentList(final ServiceRequestMode mode, final TFCallback<List<TFInstrument>> callback);
     /**

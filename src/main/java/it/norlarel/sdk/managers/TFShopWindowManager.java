@@ -24,14 +24,14 @@ public interface TFShopWindowManager
      * The caller's comparator sets the order of the returned categories. rewardTypes and
      * requestType shape the request.
      */
-    void getCategories(final ServiceRequestMode mode, final int app, final Comparator<TFCategoryEx> categoryComparator, final List<TFRewardType> rewardTypes, final TFCategoryRequestType requestType, final TFCallback<List<TFCategoryEx>> callback);
+    void getCategories(final ServiceRequestMode mode, final int maxLevel, final Comparator<TFCategoryEx> categoryComparator, final List<TFRewardType> rewardTypes, final TFCategoryRequestType requestType, final TFCallback<List<TFCategoryEx>> callback);
     void getBrands(final ServiceRequestMode mode, final Comparator<TFBrand> brandComparator, final TFCallback<List<TFBrand>> callback);
     void getBrand(final ServiceRequestMode mode, final String brandId, final TFCallback<TFBrand> callback);
     /**
-     * favorites is passed along with the request. promotionComparator orders the returned
+     * filters is passed along with the request. promotionComparator orders the returned
      * promotions.
      */
-    void getPromotions(final ServiceRequestMode mode, final List<TFItem> favorites, final Comparator<TFPromotion> promotionComparator, final TFCallback<List<TFPromotion>> callback);
+    void getPromotions(final ServiceRequestMode mode, final List<TFItem> filters, final Comparator<TFPromotion> promotionComparator, final TFCallback<List<TFPromotion>> callback);
     void getHints(final String keyword, final List<TFItem.TFType> types, final TFCallback<List<TFHint>> callback);
     void searchForTags(final List<String> keywords, final TFCallback<List<TFPromotion>> callback);
     void getWishList(final ServiceRequestMode mode, final TFCallback<TFWishList> callback);

@@ -492,11 +492,11 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
         }
 
         // Three deferreds form the pipeline. When logged in, the shopping list resolves
-        // flatPromotionDeferred, which loads the wish list into wishListAndShoppingDeferred, which
+        // shoppingListDeferred, which loads the wish list into wishListAndShoppingDeferred, which
         // loads categories into enrichedFilterDeferred, which then fetches promotions. Each stage
         // resolves even when its own request fails, so only the promotions fetch itself can end in
         // onFail.
-        final Deferred<Tuple2<TFWishList, TFShoppingList>, Throwable, Void> flatPromotionDeferred =
+        final Deferred<Tuple2<TFWishList, TFShoppingList>, Throwable, Void> shoppingListDeferred =
                 new DeferredObject<>();
         final Deferred<Tuple2<TFWishList, TFShoppingList>, Throwable, Void> wishListAndShoppingDeferred =
                 new DeferredObject<>();
@@ -517,11 +517,11 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
             // constructed lists are used instead, and the flow starts at the category stage.
             wishListAndShoppingDeferred.resolve(new Tuple2<>(new TFWishList(), new TFShoppingList()));
         } else {
-            flatPromotionDeferred.promise().done(tuple -> loadWishListForPromotions(this, requestMode,
+            shoppingListDeferred.promise().done(tuple -> loadWishListForPromotions(this, requestMode,
                     wishListAndShoppingDeferred, tuple));
             shoppingListService.list(requestMode)
-                    .done(shoppingList -> resolveShoppingList(flatPromotionDeferred, shoppingList))
-                    .fail(t -> resolveEmptyShoppingList(flatPromotionDeferred, t));
+                    .done(shoppingList -> resolveShoppingList(shoppingListDeferred, shoppingList))
+                    .fail(t -> resolveEmptyShoppingList(shoppingListDeferred, t));
         }
 
     }
@@ -530,8 +530,8 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
         return c.getType() == TFItem.TFType.BRAND || c.getType() == TFItem.TFType.PROMO;
     }
 
-    private static void addListItem(final List<TFItem> c, final TFItem i) {
-        c.add(i);
+    private static void addListItem(final List<TFItem> filterItems, final TFItem item) {
+        filterItems.add(item);
     }
 
     private static void promotionsFlatLoaded(final TFShopWindowManagerImpl manager,
@@ -572,7 +572,7 @@ public class TFShopWindowManagerImpl implements TFShopWindowManager {
      * The cause is not converted. Any failure in the flat fetch or the pipe reaches the caller as
      * TFError.DEFAULT_ERROR.
      */
-    private static void promotionsLoadFailed(final TFCallback callback, final Object i) {
+    private static void promotionsLoadFailed(final TFCallback callback, final Object error) {
         TFLogger.e(TAG, "getPromotions failed", null);
         if (callback != null) {
             callback.onFail(TFError.DEFAULT_ERROR);

@@ -111,7 +111,7 @@ public class TFUserManagerImpl implements TFUserManager {
                             public void onAlways(Promise.State state, Boolean resolved, Throwable rejected) {
                                 registerAdv(new TFCallback<Void>() {
                                     @Override
-                                    public void onSuccess(Void user) {
+                                    public void onSuccess(Void result) {
                                         if(callback != null)
                                             callback.onSuccess(true);
                                     }
@@ -177,7 +177,7 @@ public class TFUserManagerImpl implements TFUserManager {
                             public void onAlways(Promise.State state, Boolean resolved, Throwable rejected) {
                                 registerAdv(new TFCallback<Void>() {
                                     @Override
-                                    public void onSuccess(Void user) {
+                                    public void onSuccess(Void result) {
                                         if(callback != null)
                                             callback.onSuccess(true);
                                     }
@@ -298,7 +298,7 @@ public class TFUserManagerImpl implements TFUserManager {
             }
         }).fail(new FailCallback<TFCallException>() {
             @Override
-            public void onFail(TFCallException loginError) {
+            public void onFail(TFCallException logoutError) {
                 //TODO: callback fail in case of fail logout?
                 // clean former session
                 tfNetworkManager.doLogout();
