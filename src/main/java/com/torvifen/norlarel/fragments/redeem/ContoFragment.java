@@ -708,7 +708,7 @@ public class ContoFragment extends TFFragment {
 	}
 
 
-    //AGGIUNTA CRASHLITYCS PER RICHEDITA ACCREDITO
+    //AGGIUNTA CRASHLYTICS PER RICHEDITA ACCREDITO
     private void logRedeemRequestEvent(TFRedeemRequest redeemRequest) {
         //LOGGIAMO CON UN CUSTOM EVENT
         Answers.getInstance().logCustom(new CustomEvent("RedeemRequest")

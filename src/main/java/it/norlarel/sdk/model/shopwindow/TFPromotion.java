@@ -221,7 +221,7 @@ public class TFPromotion implements Serializable {
 	}
 
     /**
-     * Deserializes the JSon promotion object into a single instance of a TFPromotion object.
+     * Deserializes the JSON promotion object into a single instance of a TFPromotion object.
      * @param json the JSON object to be deserialized into a TFPromotion object instance.
      * @return a TFPromotion instance.
      */

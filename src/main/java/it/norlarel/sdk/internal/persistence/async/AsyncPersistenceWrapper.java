@@ -19,7 +19,7 @@ import org.jdeferred.android.AndroidDeferredManager;
 import org.jdeferred.impl.DefaultDeferredManager;
 
 /**
- * Impleentazione concreta di AsyncPersistence, basata su un SyncPersistence e su librerie jDeferred
+ * Impleentazione concreta di AsyncPersistence, basata su un SyncPersistence e su librerie JDeferred
  *
  * @param <T>
  */
