@@ -250,8 +250,12 @@ public abstract class FragmentPhotoReceiptCaptureBase extends Fragment implement
     public void onDestroy() {
         super.onDestroy();
 
-        // This removes the pending alert so it cannot appear after the fragment is destroyed.
+        // This removes the pending alert, and the close that a showing alert waits for, so neither
+        // runs after the fragment is destroyed.
         stopTimerCloseCapture();
+        if (handlerTimerAlert != null) {
+            handlerTimerAlert.removeCallbacks(runnableTimerAlert);
+        }
 
         // The image view is cleared before the bitmap is recycled, so it does not keep drawing a
         // released bitmap.

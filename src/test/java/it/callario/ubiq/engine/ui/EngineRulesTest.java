@@ -149,6 +149,16 @@ public class EngineRulesTest {
     }
 
     @Test
+    public void autoClose_aWarningLeftOnADestroyedScreenDoesNotCancelTheNextCapture() {
+        ActivityController<PhotoReceiptActivity> engine = start(service());
+        idle(engine.get().getResources().getInteger(R.integer.ubiq_sdkp_auto_close_alert_timeout));
+        engine.pause().stop().destroy();
+        start(service());
+        idle(engine.get().getResources().getInteger(R.integer.ubiq_sdkp_auto_close_timeout));
+        assertEquals("[]", outcome.toString());
+    }
+
+    @Test
     public void uploadRetry_aFailedPhotoIsSentAgainAlone_aFailedCreateEndsInError() {
         int before = receipts().size();
         PhotoReceiptActivity engine = start(failing(service(), "addPhotoToReceipt", 2)).get();
