@@ -149,12 +149,12 @@ public class PopupTutorialFragment extends TFFragment {
     }
 
     @Override
-    public void onPause() {
-        // The adapter's web view is torn down on every pause. A new adapter is built whenever
+    public void onDestroyView() {
+        // The adapter's web view is torn down with the view. A new adapter is built whenever
         // onCreateView runs again.
         TutorialPagerAdapter adapter  = ((TutorialPagerAdapter) mViewPager.getAdapter());
         adapter.destroyWebView();
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override

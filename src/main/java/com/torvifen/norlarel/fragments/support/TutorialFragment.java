@@ -136,12 +136,12 @@ public class TutorialFragment extends TFFragment {
     }
 
     @Override
-    public void onPause() {
-        // The web view is released on every pause. onCreateView builds a fresh adapter when the
+    public void onDestroyView() {
+        // The web view is released with the view. onCreateView builds a fresh adapter when the
         // view is recreated.
         TutorialPagerAdapter adapter  = ((TutorialPagerAdapter)mViewPager.getAdapter());
         adapter.destroyWebView();
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override

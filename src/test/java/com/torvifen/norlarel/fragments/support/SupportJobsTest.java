@@ -110,7 +110,11 @@ public class SupportJobsTest {
         back(AssistenzaFragment.class);
         tap(R.id.ll_leggi_le_faq, TutorialFragment.class);
         assertEquals("only the FAQ page", 1, pager().getAdapter().getCount());
-        assertEquals(string(R.string.url_faq_general), lastUrl((WebView) view(R.id.webView)));
+        WebView faq = (WebView) view(R.id.webView);
+        assertEquals(string(R.string.url_faq_general), lastUrl(faq));
+        // back from another app, the page is still there
+        app.controller().pause().resume();
+        assertFalse(shadowOf(faq).wasDestroyCalled());
         back(AssistenzaFragment.class);
         tap(R.id.ll_chiedi_ad_esperto, ListaFaqFragment.class);
         back(AssistenzaFragment.class);
