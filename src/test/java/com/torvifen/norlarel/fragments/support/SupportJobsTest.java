@@ -25,16 +25,21 @@ import com.torvifen.norlarel.utility.Utils;
 
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.norlarel.sdk.model.common.ServiceRequestMode;
 import it.norlarel.sdk.model.support.TFTicket;
+import it.norlarel.sdk.model.support.TFTicketRequest;
 import it.norlarel.sdk.model.support.TFTicketResponse;
+import it.norlarel.sdk.network.services.TFTicketService;
 
 /** Jobs F1 to F7 (support hub, tutorials, FAQ, help popup, tickets) and the ticket rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +203,16 @@ public class SupportJobsTest {
         tap(R.id.ll_chiedi_ad_esperto, ListaFaqFragment.class);
         tap(R.id.ll_faq_creazione_modifica_account, FaqFragment.class);
         tap(R.id.btn_chiedi_esperto, ListaTicketHistoryFragment.class);
+        Object network = ReflectionHelpers.getField(app.application().getTfSupportManager(), "networkManager");
+        TFTicketService service = ReflectionHelpers.getField(network, "ticketService");
+        List<TFTicketRequest> sent = new ArrayList<>();
+        ReflectionHelpers.setField(network, "ticketService", Proxy.newProxyInstance(TFTicketService.class.getClassLoader(),
+                new Class<?>[]{TFTicketService.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof TFTicketRequest) {
+                        sent.add((TFTicketRequest) args[0]);
+                    }
+                    return method.invoke(service, args);
+                }));
         assertFalse(view(R.id.btn_send_ticket).isEnabled());
         view(R.id.btn_send_ticket).performClick();
         assertEquals(1, tickets().size());
@@ -205,6 +220,7 @@ public class SupportJobsTest {
         assertTrue(view(R.id.btn_send_ticket).isEnabled());
         view(R.id.btn_send_ticket).performClick();
         ticketList(2);
+        assertEquals("replies go to the user's e-mail", AppRule.EMAIL, sent.get(0).getUserMailReply());
         assertTrue(tickets().stream().anyMatch(t -> t.getHistory().get(0).getIdCausal() == 1002
                 && t.getHistory().get(0).getText().equals("Come cambio la mia email?")));
     }
