@@ -8,8 +8,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Turns a Void result into a Boolean for the caller. Both outcomes below report true, and a null
- * callback makes either one a no-op.
+ * Turns a Void result into a Boolean for the caller: success reports true and a failure hands on
+ * its error. A null callback makes either one a no-op.
  */
 class TFUserManagerImpl$2 implements TFCallback<Void> {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
@@ -33,7 +33,7 @@ class TFUserManagerImpl$2 implements TFCallback<Void> {
     private static void ajc$preClinit() {
         Factory factory = new Factory("TFUserManagerImpl.java", TFUserManagerImpl$2.class);
         ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 107);
-        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onSuccess", "it.norlarel.sdk.model.network.TFCallback", "java.lang.Object", "arg0", "", "void"), 114);
+        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("401", "onFail", "it.norlarel.sdk.model.network.TFCallback", "it.norlarel.sdk.model.network.TFError", "arg0", "", "void"), 114);
     }
 
     @Override
@@ -56,16 +56,14 @@ class TFUserManagerImpl$2 implements TFCallback<Void> {
         }
     }
 
-    // A failure is still reported to the caller as success.
     @Override
     public void onFail(TFError tFError) {
         try {
             if (this.val$callback != null) {
                 TFCallback tFCallback = this.val$callback;
-                Boolean result = Boolean.valueOf(true);
-                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, tFCallback, result);
+                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, tFCallback, tFError);
                 try {
-                    tFCallback.onSuccess(result);
+                    tFCallback.onFail(tFError);
                 } finally {
                     TFTraceAOP.aspectOf().traceResponseJoinPoint(joinPoint);
                 }
