@@ -106,16 +106,16 @@ public class TFUser extends TFUpdateUser implements Serializable {
      * the subscription dates. consumerId has no parameter and stays null until setConsumerId.
      */
     public TFUser(
-            String username,
             String firstName,
             String lastName,
-            String email,
-            String phone,
+            String userDescription,
+            String username,
+            String fiscalCode,
             Boolean checkPrivacy1,
             Boolean checkPrivacy2,
             Boolean checkPrivacy3,
             TFGender gender,
-            String fiscalCode,
+            String province,
             Boolean checkCollection,
             String id,
             String documentNumber,
@@ -139,7 +139,7 @@ public class TFUser extends TFUpdateUser implements Serializable {
             String token
     ) {
         // birthDate is forwarded to TFUpdateUser, which owns that field.
-        super(username, firstName, lastName, email, phone, checkPrivacy1, checkPrivacy2, checkPrivacy3, gender, fiscalCode, checkCollection, documentNumber, documentType, city, address, birthDate);
+        super(firstName, lastName, userDescription, username, fiscalCode, checkPrivacy1, checkPrivacy2, checkPrivacy3, gender, province, checkCollection, documentNumber, documentType, city, address, birthDate);
         this.id = id;
         this.isActive = isActive;
         this.subscribeDate = subscribeDate;
